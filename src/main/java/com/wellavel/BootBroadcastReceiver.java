@@ -1,0 +1,24 @@
+package com.wellavel;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Starts the synchronizer service on boot, or the app stays idle until the user opens it.
+ */
+public class BootBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		// start this service after boot state
+		// otherwise the app is not run on device reboot
+		Log.d(getClass().getName(), "BootBroadcastReceiver onReceive");
+        Intent startServiceIntent = new Intent(context, SynchronizerService.class); 
+        context.startService(startServiceIntent);
+
+	}
+
+}
