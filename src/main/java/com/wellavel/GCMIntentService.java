@@ -1,6 +1,7 @@
 package com.wellavel;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -98,11 +99,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			    {
 					// In the background the message goes to the status bar instead. A tap opens
 					// the splash screen, not the message.
-					notification = new Notification(icon, message, System.currentTimeMillis());
 					contentTitle = "Relive";  
 				    notificationIntent = new Intent(this, SplashActivity.class);
-				    contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-				    notification.setLatestEventInfo(context, contentTitle, message, contentIntent);
+				    contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+				    notificationManager.createNotificationChannel(new NotificationChannel("relive", contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+				    notification = new Notification.Builder(context, "relive").setSmallIcon(icon).setTicker(message).setWhen(System.currentTimeMillis())
+				    		.setContentTitle(contentTitle).setContentText(message).setContentIntent(contentIntent).build();
 				    notificationManager.notify(HELLO_ID, notification);  				// Launch the notification:
 			    }
 		    }

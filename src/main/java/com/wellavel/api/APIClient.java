@@ -1438,10 +1438,11 @@ public class APIClient {
 
 	/**
 	 * Every endpoint path above is appended directly to this value, so it must end with a slash.
+	 * The system property "relive.baseUrl" points the app at another server.
 	 */
 	private static String getBaseURL() {
 
-		return "https://api.service.example/";
+		return System.getProperty("relive.baseUrl", "https://api.service.example/");
 
 	}
 

@@ -63,7 +63,7 @@ public class AssetBL
         {
             ReliveDatabaseAdapter ra = ReliveDatabaseAdapter.getWriteInstance(context);
 
-            PhotoAsset01 serverAsset = ret.Assets.get(0);
+            PhotoAsset01 serverAsset = (PhotoAsset01) ret.Assets.get(0);
             boolean cachedThumb = false;
             boolean cachedFull = false;
 
