@@ -56,6 +56,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Static client for the service's JSON API. Each call blocks on the network, so callers must run
@@ -421,6 +422,7 @@ public class APIClient {
 			} else {
 
 				Log.e(APIClient.class.getName(), "bad status code (" + status.getStatusCode() + ")");
+				EntityUtils.consume(response.getEntity());
 
 			}
 
@@ -1129,6 +1131,9 @@ public class APIClient {
 
 			} else if (status.getStatusCode() == HttpStatus.SC_UNAUTHORIZED && attemptReauth) {
 
+				// A refused reply is read to its end so that its pooled connection is released.
+				EntityUtils.consume(response.getEntity());
+
 				// Re-authenticate, then retry the request once.
 				SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 
@@ -1146,6 +1151,7 @@ public class APIClient {
 
 			} else {
 				Log.e(APIClient.class.getName(), "bad status code (" + status.getStatusCode() + ")");
+				EntityUtils.consume(response.getEntity());
 
 			}
 
@@ -1354,6 +1360,7 @@ public class APIClient {
 			} else {
 
 				Log.e(APIClient.class.getName(), "bad status code (" + status.getStatusCode() + ")");
+				EntityUtils.consume(response.getEntity());
 
 			}
 
