@@ -262,16 +262,16 @@ public class ClientBL {
     }
 
     /**
-     * Compares the top activity of the first running task with this package, ignoring case. Any
-     * exception, such as an empty task list, yields false.
+     * True when this app's process is in the foreground (one of its activities is in front).
+     * Since Android 5 getRunningTasks lists only the caller's own tasks, so it can't tell that.
      */
     public static boolean isAppInForeground (Context applicationContext) {
-        ActivityManager am = (ActivityManager)applicationContext.getSystemService(applicationContext.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
 
-        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
+        ActivityManager.getMyMemoryState(processInfo);
 
         try {
-            if (taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(applicationContext.getPackageName().toString()))
+            if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                 return true;
         } catch (Exception e) {
         }
