@@ -26,8 +26,8 @@ import server.ServerTestBase;
 
 /**
  * Base of the app's job tests: the server replacement runs in-process on a free port, the app
- * points at it, the app's static state starts clean, and the background service's threads end
- * with the test.
+ * points at it, the app's static state starts clean, and the background service's threads (and
+ * screens' tasks still waiting for the photo bucketing) end with the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase extends ServerTestBase
@@ -56,7 +56,8 @@ public abstract class AppTestBase extends ServerTestBase
         {
             for (StackTraceElement frame : thread.getStackTrace())
             {
-                if (frame.getClassName().startsWith(SynchronizerService.class.getName()))
+                if (frame.getClassName().startsWith(SynchronizerService.class.getName())
+                        || frame.getClassName().equals(AutoResetEvent.class.getName()) && thread.getName().startsWith("AsyncTask"))
                 {
                     thread.stop();
                     break;

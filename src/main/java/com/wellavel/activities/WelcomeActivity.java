@@ -77,8 +77,8 @@ public class WelcomeActivity extends ActivityBase {
         btnFindOne.setEnabled(false);
 
         // Start the Bucket 'AutoResetEvent' in an Async Task because
-        // we are in the View Thread & don't want to block it
-        new EventsWaitAsyncTask().execute();
+        // we are in the View Thread & don't want to block it (nor the app's other tasks)
+        new EventsWaitAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
        //region MARK - Crashdata
 
