@@ -322,9 +322,6 @@ public class HomeActivity extends ActivityBase {
 			        		intent.putExtras(bundle);
 			        		
 			        		HomeActivity.this.startActivityForResult(intent, 0);
-			        		// The join confirmation is launched before finish, so it takes this
-			        		// screen's place.
-			        		HomeActivity.this.finish();
 			        	}
 		        	}
 		        }
