@@ -45,6 +45,7 @@ public abstract class AppTestBase extends ServerTestBase
         ReliveApplication.AssetTrustIDNew = null;
         ReliveApplication.FacebookReauthRequired = false;
         ReliveApplication.QueueAssetTrust.clear();
+        ReliveApplication.ActivityCurrent = null;
         APIClient.clearCookies();
     }
 

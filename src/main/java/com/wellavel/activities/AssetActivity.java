@@ -212,6 +212,11 @@ public class AssetActivity extends ActivityBase implements CommentLoadTask.IComm
                     onResume();                    
                 }});
         }		
+		// The pages are built on the first resume only; a later one (back from the comments) reloads the counts.
+		if(_swipeView.getChildContainer().getChildCount() > 0){
+			loadComments();
+			return;
+		}
 		// One page is built per asset, in list order, so a page index equals its index in
 		// ListAsset. SwipeImageLoader relies on this.
 		for (int i = 0; i < ReliveApplication.ListAsset.size(); i++) {

@@ -137,6 +137,7 @@ public class ThumbsActivity extends ActivityBase {
                     // from the intent.
                     ReliveApplication.AssetIDCurrent = _assetIDTouched;
                     Intent intent = new Intent(getApplicationContext(), AssetActivity.class);
+                    intent.putExtra("bundlekey_assettrustid", _assetTrustID);
                     startActivity(intent);
                 }
                 return true;

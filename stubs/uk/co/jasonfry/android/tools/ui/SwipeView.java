@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 /**
  * Small working replacement for Jason Fry's SwipeView library, which can't be had here.
  * Pages sit side by side in a horizontal container, each as wide as the view; a swipe moves one
- * page, scrollToPage moves to a page, and the page-changed listener hears of every move.
+ * page, scrollToPage moves to a page, and the page-changed listener hears of every change of page.
  */
 public class SwipeView extends HorizontalScrollView
 {
@@ -76,8 +76,17 @@ public class SwipeView extends HorizontalScrollView
         int oldPage = _currentPage;
         _currentPage = newPage;
         scrollTo(newPage * getPageWidth(), 0);
-        if (_listener != null)
+        if (_listener != null && newPage != oldPage)
             _listener.onPageChanged(oldPage, newPage);
+    }
+
+    /** A swipe that starts on a clickable page reaches onTouchEvent only once it is intercepted, so it starts here. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event)
+    {
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
+            _downX = event.getX();
+        return super.onInterceptTouchEvent(event);
     }
 
     @Override
@@ -111,6 +120,14 @@ public class SwipeView extends HorizontalScrollView
             _container.getChildAt(i).getLayoutParams().width = w;
         _container.requestLayout();
         scrollTo(_currentPage * w, 0);
+    }
+
+    /** A page chosen before the first layout is shown once the pages have their width. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b)
+    {
+        super.onLayout(changed, l, t, r, b);
+        scrollTo(_currentPage * getPageWidth(), 0);
     }
 
     private int getPageWidth()

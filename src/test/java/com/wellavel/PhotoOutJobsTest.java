@@ -1,0 +1,297 @@
+package com.wellavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.wellavel.activities.AssetActivity;
+import com.wellavel.activities.CommentActivity;
+import com.wellavel.activities.HomeActivity;
+import com.wellavel.activities.ThumbsActivity;
+import com.wellavel.businessLogic.AssetBL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import server.RemoteUser;
+import uk.co.jasonfry.android.tools.ui.SwipeView;
+
+/**
+ * The photos-out jobs: another member (Ann) uploads photos to her event, which the device's user
+ * has joined; the device's user views them, swipes, likes, comments and removes one.
+ */
+public class PhotoOutJobsTest extends AppTestBase
+{
+    private RemoteUser me, ann;
+    private String eventId;
+    private List<String> photos = new ArrayList<String>();
+    private ActivityController<ThumbsActivity> thumbsShown;
+    private ThumbsActivity thumbs;
+    private ActivityController<AssetActivity> assetShown;
+
+    @Before
+    public void signInNextToAnn() throws Exception
+    {
+        me = signedInUser("Me");
+        ann = user("Ann");
+    }
+
+    private void joinAnnsEvent(int beginsInHours)
+    {
+        eventId = ann.createEvent("Picnic", hoursFromNow(beginsInHours), hoursFromNow(beginsInHours + 6)).get("Id").getAsString();
+        me.joinEvent(eventId);
+    }
+
+    private void annUploads(int count)
+    {
+        for (int i = 0; i < count; i++)
+            photos.add(ann.uploadPhoto(eventId, RemoteUser.sampleJpeg(16, 16, 0x203040 * (i + 1)), "IMG_" + i + ".jpg", new Date(1700000000000L + i * 60000L)));
+    }
+
+    /** Home, once the sync has listed the event, then a tap on its row. */
+    private ThumbsActivity openEventFromHome() throws Exception
+    {
+        startSynchronizer();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView events = (ListView) home.findViewById(R.id.listViewEvents);
+        await("the event on Home", () -> events.getAdapter() != null && events.getAdapter().getCount() == 1);
+        events.performItemClick(null, 0, 0);
+        thumbsShown = Robolectric.buildActivity(ThumbsActivity.class, nextStarted(home)).setup();
+        return thumbs = thumbsShown.get();
+    }
+
+    private GridView grid()
+    {
+        return (GridView) thumbs.findViewById(R.id.gridThumbs);
+    }
+
+    /** Ann's event that began an hour ago, with her photos. */
+    private void annsEventWithPhotos(int count)
+    {
+        joinAnnsEvent(-1);
+        annUploads(count);
+    }
+
+    /** The event's photos synced and shown, and a tap on one thumbnail. */
+    private AssetActivity openPhoto(int position) throws Exception
+    {
+        openEventFromHome();
+        await("the grid", () -> grid().getChildCount() == photos.size());
+        grid().getChildAt(position).findViewById(R.id.imgThumb).performClick();
+        assetShown = Robolectric.buildActivity(AssetActivity.class, nextStarted(thumbs)).setup();
+        AssetActivity asset = assetShown.get();
+        await("the photo's likes and comments", () -> asset.findViewById(R.id.layoutComment).getVisibility() == View.VISIBLE);
+        return asset;
+    }
+
+    /** The comments of the photo shown, opened from its comment icon. */
+    private CommentActivity openComments(AssetActivity asset) throws Exception
+    {
+        click(asset, R.id.imgComment);
+        CommentActivity comments = follow(asset);
+        await("the photo on the comments", () -> ((ImageView) comments.findViewById(R.id.imgThumb)).getDrawable() != null);
+        return comments;
+    }
+
+    private static String text(Activity activity, int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int drawable(Activity activity, int id)
+    {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static ListView list(CommentActivity comments)
+    {
+        return (ListView) comments.findViewById(R.id.listView);
+    }
+
+    /** The text of a row of the comments list (the likes row, a liker, or a comment). */
+    private static String row(CommentActivity comments, int position)
+    {
+        View row = list(comments).getChildAt(position);
+        return ((TextView) row.findViewById(position == 0 || row.findViewById(R.id.lblComment) == null ? R.id.lblLike : R.id.lblComment)).getText().toString();
+    }
+
+    /** Waits for the app's AsyncTasks started so far, then runs what they posted. */
+    private static void awaitTasks() throws Exception
+    {
+        FutureTask<Void> marker = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        marker.get(30, TimeUnit.SECONDS);
+        idle();
+    }
+
+    /** A finger drawn sideways over the view's middle by dx pixels. */
+    private static void swipe(View view, int dx)
+    {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle();
+    }
+
+    @Test
+    public void theEventShowsItsCountdownThenTheSyncedPhotos() throws Exception
+    {
+        joinAnnsEvent(3);
+        openEventFromHome();
+        assertEquals(View.VISIBLE, thumbs.findViewById(R.id.layoutWillBegin).getVisibility());
+        assertEquals("Hours 0 2", text(thumbs, R.id.lblInterval) + " " + text(thumbs, R.id.lblCounterLeft) + " " + text(thumbs, R.id.lblCounterRight));
+
+        annUploads(2);
+        ReliveApplication.ResetEventCrudCheck.set();
+        await("two thumbnails", () -> grid().getChildCount() == 2 && new File(AssetBL.getFilename(app, photos.get(1), true)).exists());
+        assertEquals(photos.get(0), grid().getChildAt(0).findViewById(R.id.imgThumb).getTag());
+        assertEquals(View.GONE, thumbs.findViewById(R.id.layoutWillBegin).getVisibility());
+        for (int round = 0; round < 3; round++)
+            awaitTasks(); // the countdown's reloads, which run until they see the photos
+    }
+
+    @Test
+    public void aTapOpensThePhotoAndASwipeMovesToTheNext() throws Exception
+    {
+        annsEventWithPhotos(3);
+        AssetActivity asset = openPhoto(1);
+        await("the photo", () -> text(asset, R.id.lblTitle).equals("2 of 3") && text(asset, R.id.lblTakenBy).equals("Ann") && page(asset, 1).getDrawable() != null);
+        assertEquals(new SimpleDateFormat("MMM d, yyyy, h:mm a").format(new Date(1700000060000L)), text(asset, R.id.lblDate));
+        View swipeView = asset.findViewById(R.id.swipeView);
+        assertEquals(swipeView.getWidth(), swipeView.getScrollX());
+
+        swipe(swipeView, -150);
+        await("the next photo", () -> text(asset, R.id.lblTitle).equals("3 of 3") && page(asset, 2).getDrawable() != null);
+        assertEquals(2 * swipeView.getWidth(), swipeView.getScrollX());
+        assertEquals(photos.get(2), ReliveApplication.AssetIDCurrent);
+    }
+
+    private static ImageView page(AssetActivity asset, int page)
+    {
+        SwipeView swipeView = (SwipeView) asset.findViewById(R.id.swipeView);
+        return (ImageView) ((ViewGroup) swipeView.getChildContainer().getChildAt(page)).getChildAt(0);
+    }
+
+    @Test
+    public void theHeartLikesThePhotoAndUnlikesIt() throws Exception
+    {
+        annsEventWithPhotos(1);
+        AssetActivity asset = openPhoto(0);
+        assertEquals(R.drawable.likeicon, drawable(asset, R.id.imgLike));
+        click(asset, R.id.imgLike);
+        await("the like", () -> text(asset, R.id.lblCountLike).equals("1") && drawable(asset, R.id.imgLike) == R.drawable.likeon);
+        assertEquals("Me", ann.comments(photos.get(0)).getAsJsonArray("Votes").get(0).getAsJsonObject().get("FullName").getAsString());
+
+        CommentActivity comments = openComments(asset);
+        assertEquals(R.drawable.likemarker, drawable(comments, R.id.imgLike));
+        click(comments, R.id.imgLike);
+        assertEquals(R.drawable.unlikemarker, drawable(comments, R.id.imgLike));
+        await("the unlike", () -> row(comments, 0).equals("Be the first to like this."));
+        assertEquals(0, ann.comments(photos.get(0)).getAsJsonArray("Votes").size());
+
+        assetShown.pause().resume(); // back from the comments
+        await("the unlike on the photo", () -> text(asset, R.id.lblCountLike).isEmpty() && drawable(asset, R.id.imgLike) == R.drawable.likeicon);
+        assertEquals(1, ((SwipeView) asset.findViewById(R.id.swipeView)).getChildContainer().getChildCount());
+    }
+
+    @Test
+    public void aPostedCommentShowsAndASwipeOnItDeletesIt() throws Exception
+    {
+        annsEventWithPhotos(1);
+        ann.like(photos.get(0));
+        CommentActivity comments = openComments(openPhoto(0));
+        await("the likes row", () -> list(comments).getChildCount() == 1 && row(comments, 0).equals("1 person likes this."));
+        list(comments).performItemClick(list(comments).getChildAt(0), 0, 0);
+        await("who liked", () -> list(comments).getChildCount() == 2 && row(comments, 1).equals("Ann"));
+        list(comments).performItemClick(list(comments).getChildAt(0), 0, 0);
+
+        ((TextView) comments.findViewById(R.id.txtComment)).setText("What a view");
+        click(comments, R.id.btnPost);
+        await("the comment", () -> list(comments).getChildCount() == 2 && row(comments, 1).equals("What a view"));
+        assertEquals("Me", ((TextView) list(comments).getChildAt(1).findViewById(R.id.lblName)).getText().toString());
+
+        swipe(list(comments).getChildAt(1), -200);
+        View delete = list(comments).getChildAt(1).findViewById(R.id.btnDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        await("the comment gone", () -> list(comments).getChildCount() == 1);
+        assertEquals(0, ann.comments(photos.get(0)).getAsJsonArray("Texts").size());
+    }
+
+    @Test
+    public void deleteTakesThePhotoOutOfTheEvent() throws Exception
+    {
+        annsEventWithPhotos(2);
+        AssetActivity asset = openPhoto(0);
+        click(asset, R.id.imgDelete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the photo out of the event", () -> asset.isFinishing() && ann.listPhotos(eventId, 0, 25).getAsJsonArray("Assets").size() == 1);
+        assertEquals(photos.get(1), ann.listPhotos(eventId, 0, 25).getAsJsonArray("Assets").get(0).getAsJsonObject().get("Id").getAsString());
+
+        thumbsShown.pause().resume();
+        await("the grid without it", () -> grid().getChildCount() == 1);
+    }
+
+    @Test
+    public void theSyncFetchesEveryPageOfTheEventsPhotos() throws Exception
+    {
+        annsEventWithPhotos(26);
+        openEventFromHome();
+        await("26 photos with their images", () -> grid().getAdapter().getCount() == 26 && photos.stream().allMatch(id ->
+                new File(AssetBL.getFilename(app, id, true)).exists() && new File(AssetBL.getFilename(app, id, false)).exists()));
+    }
+
+    @Test
+    public void theServerRefusalsLeaveTheScreensUnchanged() throws Exception
+    {
+        annsEventWithPhotos(1);
+        ann.comment(photos.get(0), "Ann's view");
+        AssetActivity asset = openPhoto(0);
+        CommentActivity comments = openComments(asset);
+        await("Ann's comment", () -> list(comments).getChildCount() == 2);
+        swipe(list(comments).getChildAt(1), -200);
+        list(comments).getChildAt(1).findViewById(R.id.btnDelete).performClick();
+        awaitTasks();
+        assertEquals("Ann's view", row(comments, 1));
+
+        ann.deleteEvent(eventId);
+        click(asset, R.id.imgLike);
+        ((TextView) comments.findViewById(R.id.txtComment)).setText("Still here?");
+        click(comments, R.id.btnPost);
+        await("the refused comment cleared", () -> text(comments, R.id.txtComment).isEmpty());
+        assertEquals(2, list(comments).getChildCount());
+        assertEquals("", text(asset, R.id.lblCountLike));
+        JsonObject detail = ann.comments(photos.get(0));
+        assertEquals(0, detail.getAsJsonArray("Votes").size());
+        assertEquals(1, detail.getAsJsonArray("Texts").size());
+    }
+}
