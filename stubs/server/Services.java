@@ -423,7 +423,8 @@ class Services {
 			member.name = users.get(userId).fullName;
 			member.accepted = System.currentTimeMillis();
 			trust.members.put(userId, member);
-			record(others(trust, userId), 2, 2, trust.id, null, member.clientId);
+			// The joiner hears of it too, so that the event shows on their other devices.
+			record(others(trust, null), 2, 2, trust.id, null, member.clientId);
 		}
 		return member == null ? ok() : with(ok(), "Member", obj("__type", "AssetTrustMember", "OwnerId", member.ownerId,
 				"ClientId", member.clientId, "MemberName", member.name, "Accepted", date(member.accepted)));

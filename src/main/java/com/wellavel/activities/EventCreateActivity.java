@@ -80,7 +80,9 @@ public class EventCreateActivity extends ActivityBase {
         listViewEventTime.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent, View rowView, int position, long id){
                 // The row tag holds the dialog ID that getView stored: 0 opens the begin picker, 1
-                // opens the end picker.
+                // opens the end picker. The cached dialog is dropped first, so the picker opens on
+                // the current time even after a preset changed it.
+                EventCreateActivity.this.removeDialog(Integer.parseInt(rowView.getTag().toString()));
                 EventCreateActivity.this.showDialog(Integer.parseInt(rowView.getTag().toString()));
 
             }
@@ -130,6 +132,7 @@ public class EventCreateActivity extends ActivityBase {
                 EventCreateActivity.this._calendarBegin = new GregorianCalendar(new Date().getYear()+1900, new Date().getMonth(), new Date().getDate(), 0, 0);
                 EventCreateActivity.this._calendarEnd = new GregorianCalendar(new Date().getYear()+1900, new Date().getMonth(), new Date().getDate(), 23, 59);
                 EventCreateActivity.this._beginAdapter.notifyDataSetChanged();
+                EventCreateActivity.this.validate();
             }
         });
 
@@ -141,6 +144,7 @@ public class EventCreateActivity extends ActivityBase {
                 EventCreateActivity.this._calendarBegin.add(Calendar.DATE, 1);
                 EventCreateActivity.this._calendarEnd.add(Calendar.DATE, 1);
                 EventCreateActivity.this._beginAdapter.notifyDataSetChanged();
+                EventCreateActivity.this.validate();
             }
         });
 
@@ -166,6 +170,7 @@ public class EventCreateActivity extends ActivityBase {
                 // minus 1 minute).
                 EventCreateActivity.this._calendarBegin.add(Calendar.HOUR, -7);
                 EventCreateActivity.this._beginAdapter.notifyDataSetChanged();
+                EventCreateActivity.this.validate();
             }
         });
 
@@ -200,7 +205,7 @@ public class EventCreateActivity extends ActivityBase {
 
     /**
      * IDs other than the two selector constants return null. Each picker opens on the calendar
-     * held when the dialog is built.
+     * held when the dialog is built, which the row click rebuilds each time.
      */
     protected Dialog onCreateDialog(int dialogID) {
         Dialog dialog = null;

@@ -144,11 +144,11 @@ public class EventInviteActivity extends ActivityBase {
         String timeZoneName = "";
         int offset = _assetTrustDetail.DateBegin.getTimezoneOffset();
         // getTimezoneOffset is in minutes and positive west of UTC. For example, 300 gives " GMT
-        // -5".
+        // -5" and -120 gives " GMT +2".
         if(offset > 0) {
             timeZoneName = " GMT -" + (offset / 60);
         } else {
-            timeZoneName = " GMT -" + offset;
+            timeZoneName = " GMT +" + (-offset / 60);
         }
         String body = String.format(
                 "%s has created an event on Relive to share pictures!\n\n" +
