@@ -44,6 +44,7 @@ public abstract class AppTestBase extends ServerTestBase
         ReliveApplication.AssetTrustCurrent = null;
         ReliveApplication.AssetTrustIDNew = null;
         ReliveApplication.FacebookReauthRequired = false;
+        ReliveApplication.ActivityCurrent = null;
         ReliveApplication.QueueAssetTrust.clear();
         APIClient.clearCookies();
     }
