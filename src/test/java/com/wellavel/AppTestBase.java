@@ -44,16 +44,24 @@ public abstract class AppTestBase extends ServerTestBase
         ReliveApplication.AssetTrustCurrent = null;
         ReliveApplication.AssetTrustIDNew = null;
         ReliveApplication.FacebookReauthRequired = false;
-        ReliveApplication.ActivityCurrent = null;
         ReliveApplication.QueueAssetTrust.clear();
         ReliveApplication.ActivityCurrent = null;
         APIClient.clearCookies();
     }
 
     @After
-    @SuppressWarnings("deprecation")
-    public void stopSynchronizer()
+    public void stopSynchronizer() throws InterruptedException
     {
+        // A stop that lands in a lock wait can be caught by a worker's own catch-all, so the
+        // threads are stopped again until none is left.
+        for (int round = 0; round < 50 && stopWaitingThreads() > 0; round++)
+            Thread.sleep(100);
+    }
+
+    @SuppressWarnings("deprecation")
+    private static int stopWaitingThreads()
+    {
+        int stopped = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet())
         {
             for (StackTraceElement frame : thread.getStackTrace())
@@ -62,10 +70,12 @@ public abstract class AppTestBase extends ServerTestBase
                         || frame.getClassName().equals(AutoResetEvent.class.getName()) && thread.getName().startsWith("AsyncTask"))
                 {
                     thread.stop();
+                    stopped++;
                     break;
                 }
             }
         }
+        return stopped;
     }
 
     /** A new user on the server, signed in on this device through the app's IdentityLoadTask. */
