@@ -10,7 +10,8 @@ import com.wellavel.widgets.HeaderView;
 
 /**
  * Lets the user either invite people to the event or pick pictures to share. Both paths forward
- * the event id, and the name under "bundlekey_albumName".
+ * the event id, and the name: under "bundlekey_albumName" to the invite, under
+ * "bundlekey_assettrustname" to the picture selection, which reads that key.
  */
 public class EventShareActivity extends ActivityBase {
 
@@ -51,7 +52,7 @@ public class EventShareActivity extends ActivityBase {
 		btnSelect.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();	
-				bundle.putString("bundlekey_albumName", _assetTrustName);
+				bundle.putString("bundlekey_assettrustname", _assetTrustName);
 				bundle.putString("bundlekey_assettrustid", _assetTrustID);
 				Intent intent = new Intent(getApplicationContext(), SharePicturesActivity.class);
                 intent.putExtras(bundle);
