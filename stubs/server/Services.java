@@ -243,7 +243,7 @@ class Services {
 
 	// ---- change records
 
-	/** Records one change for each of the given users. Subjects: 2 event, 3 photo in event; natures: 1 create, 2 update, 4 delete, 17/20 association made/removed. */
+	/** Records one change for each of the given users. Subjects: 1 photo, 2 event, 3 photo in event; natures: 1 create, 2 update, 4 delete, 17/20 association made/removed. */
 	private void record(Iterable<String> userIds, int subject, int nature, String subjectId, String relatedId, String causingClientId) {
 		for (String userId : userIds) {
 			Change change = new Change();
@@ -431,7 +431,7 @@ class Services {
 
 	// ---- photos
 
-	/** Asset/Upload: stores the file and the photo, and puts it in the named event when the uploader is in it. */
+	/** Asset/Upload: stores the file and the photo (a change that tells the owner's devices), and puts it in the named event when the uploader is in it. */
 	synchronized JsonObject upload(ReliveServer.Call call, Map<String, ReliveServer.Part> form) {
 		String userId = call.user();
 		ReliveServer.Part file = form.get("file");
@@ -470,6 +470,7 @@ class Services {
 				"OriginContainer", obj("__type", "PhotoContainer", "Path", text(form, "asset.OriginContainer.Path"), "Name", text(form, "asset.OriginContainer.Name")),
 				"SizePaths", obj("s1Kpx", url, "s1Mpx", url));
 		assets.put(id, asset);
+		record(List.of(userId), 1, 1, id, null, origin);
 		Trust trust = findTrust(text(form, "asset.Trusts"));
 		if (trust != null && inTrust(trust, userId) && trust.assets.add(id))
 			record(others(trust, userId), 3, 17, id, trust.id, origin);

@@ -44,6 +44,7 @@ public abstract class AppTestBase extends ServerTestBase
         ReliveApplication.AssetTrustCurrent = null;
         ReliveApplication.AssetTrustIDNew = null;
         ReliveApplication.FacebookReauthRequired = false;
+        ReliveApplication.SkipLocalImport = true;
         ReliveApplication.QueueAssetTrust.clear();
         APIClient.clearCookies();
     }

@@ -72,8 +72,9 @@ public class EventFindActivity extends ActivityBase {
             }
         });
 
-        // Fills the list once BucketBL signals that its scan is done.
-        new EventsWaitAsyncTask().execute();
+        // Fills the list once BucketBL signals that its scan is done. The wait runs on its own
+        // thread, so it doesn't hold up the app's other tasks.
+        new EventsWaitAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -238,11 +239,11 @@ public class EventFindActivity extends ActivityBase {
         @Override
         public int getCount() {
             // Position 0 is the header. Until BucketBL.IsCompleted, or while there are no events,
-            // only the header is counted; after that the count equals listEvents.size().
+            // only the header is counted; after that one row follows for each of listEvents.
             int count = 1;
 
             if (BucketBL.IsCompleted && BucketBL.listEvents.size() > 0) {
-                count += BucketBL.listEvents.size() - 1;
+                count += BucketBL.listEvents.size();
             }
 
             return count;

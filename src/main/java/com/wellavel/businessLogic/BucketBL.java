@@ -224,7 +224,7 @@ public class BucketBL {
 
             // A merged event's pictures and end date move to eventPrevious, which stays the merge
             // target for the following event.
-            if ((eventPrevious.EndDate.getTime() - event.StartDate.getTime() / 1000 / 60 <= 60) || (event.sameLatLong(eventPrevious)))
+            if (((event.StartDate.getTime() - eventPrevious.EndDate.getTime()) / 1000 / 60 <= 60) || (event.sameLatLong(eventPrevious)))
             {
                 for (PictureInfo pictureInfo : event.Pictures)
                 {

@@ -409,10 +409,10 @@ public class ReliveDatabaseAdapter
 			}
 		}
 
-		// If AssetTrustID hits a unique key, replace deletes the old row and inserts this one. Any
-		// column not put here, such as Hidden or AutoContribute, then takes its default instead of
-		// the old value.
-		_database.replace("AssetTrust", null, contentValues);
+		// An existing row is updated, so the columns not put here, Hidden and AutoContribute, keep
+		// the user's choice; a new trust is inserted.
+		if (_database.update("AssetTrust", contentValues, "AssetTrustID = ?", new String[] { assetTrust.Id }) == 0)
+			_database.insert("AssetTrust", null, contentValues);
 	}
 	
 	public void assetTrustDelete(String assetTrustId)
