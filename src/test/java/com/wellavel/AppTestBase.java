@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.wellavel.api.APIClient;
 import com.wellavel.task.IdentityLoadTask;
@@ -142,6 +145,20 @@ public abstract class AppTestBase extends ServerTestBase
     protected static <T extends Activity> T follow(Activity from) throws Exception
     {
         return open(nextStarted(from));
+    }
+
+    /** The first view of that type (and text, if given) in the tree. */
+    protected static <T extends View> T find(View view, Class<T> type, String text)
+    {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())))
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     protected static void click(Activity activity, int id)

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -231,19 +230,5 @@ public class SettingsPushJobsTest extends AppTestBase
 		Intent intent = nextStarted(activity);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		return intent.getDataString();
-	}
-
-	/** The first view of the type (with the text, if given) in the tree. */
-	private static <T extends View> T find(View view, Class<T> type, String text)
-	{
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())))
-			return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			T found = find(((ViewGroup) view).getChildAt(i), type, text);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -451,20 +450,6 @@ public class EventJobsTest extends AppTestBase
         TimePicker time = find(picker, TimePicker.class, null);
         time.setHour(when.get(Calendar.HOUR_OF_DAY));
         time.setMinute(when.get(Calendar.MINUTE));
-    }
-
-    /** The first view of that type (and text, if given) in the tree. */
-    private static <T extends View> T find(View view, Class<T> type, String text)
-    {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())))
-            return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            T found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** Home's event row at that position, as its list builds it. */
