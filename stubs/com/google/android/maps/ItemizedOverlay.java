@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Stand-in for the Google Maps v1 add-on's itemized overlay; the map renderer can't be had here.
- * populate() takes the subclass's items, which getItem then returns.
+ * populate() takes the subclass's items.
  */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
 {
@@ -30,11 +30,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
         _items.clear();
         for (int i = 0; i < size(); i++)
             _items.add(createItem(i));
-    }
-
-    public final Item getItem(int position)
-    {
-        return _items.get(position);
     }
 
     protected abstract Item createItem(int i);

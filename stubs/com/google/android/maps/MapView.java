@@ -33,16 +33,6 @@ public class MapView extends FrameLayout
         return _controller;
     }
 
-    public GeoPoint getMapCenter()
-    {
-        return _center;
-    }
-
-    public int getZoomLevel()
-    {
-        return _zoomLevel;
-    }
-
     void setMapCenter(GeoPoint center)
     {
         _center = center;

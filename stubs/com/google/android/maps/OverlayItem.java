@@ -15,19 +15,4 @@ public class OverlayItem
         _title = title;
         _snippet = snippet;
     }
-
-    public GeoPoint getPoint()
-    {
-        return _point;
-    }
-
-    public String getTitle()
-    {
-        return _title;
-    }
-
-    public String getSnippet()
-    {
-        return _snippet;
-    }
 }

@@ -52,16 +52,6 @@ public class SwipeView extends HorizontalScrollView
         return _container;
     }
 
-    public int getPageCount()
-    {
-        return _container.getChildCount();
-    }
-
-    public int getCurrentPage()
-    {
-        return _currentPage;
-    }
-
     @Override
     public void addView(View child)
     {
@@ -119,7 +109,6 @@ public class SwipeView extends HorizontalScrollView
         for (int i = 0; i < _container.getChildCount(); i++)
             _container.getChildAt(i).getLayoutParams().width = w;
         _container.requestLayout();
-        scrollTo(_currentPage * w, 0);
     }
 
     /** A page chosen before the first layout is shown once the pages have their width. */
