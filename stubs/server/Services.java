@@ -120,12 +120,6 @@ class Services {
 			case "Services/Mobile/Story/Save": return saveStory(call, request);
 			case "Services/Mobile/Notice/Share": return share(call, request);
 			case "Services/Mobile/Story": return with(ok(), "Stories", userStories(call.user()));
-			case "Services/Mobile/ProfileService/ClientFlags":
-			case "Services/Mobile/Asset/SocialMediaSync":
-			case "Services/Mobile/Asset/SyncUpdate":
-			case "Services/Mobile/Asset/Report":
-				call.user();
-				return ok();
 			default: return null;
 		}
 	}

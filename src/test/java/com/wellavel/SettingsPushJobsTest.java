@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -102,13 +103,21 @@ public class SettingsPushJobsTest extends AppTestBase
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures real text, as a device does
 	public void messageInFrontShowsDialog() throws Exception
 	{
 		signedInUser("Mia Message");
-		handle(message("Your event starts", ReliveApplication.UserID));
+		handle(message("Ken added 2 photos.", ReliveApplication.UserID));
 
 		DialogActivity dialog = open(shadowOf(app).getNextStartedActivity());
-		assertEquals("Your event starts", ((TextView) dialog.findViewById(R.id.lblMessage)).getText().toString());
+		TextView message = (TextView) dialog.findViewById(R.id.lblMessage);
+		assertEquals("Ken added 2 photos.", message.getText().toString());
+		assertEquals("the message on one line", 1, message.getLineCount());
+		assertTrue("the whole message shows", message.getHeight() >= message.getLayout().getHeight());
+		Button thanks = (Button) dialog.findViewById(R.id.btnThanks);
+		assertTrue("Thanks shows its text", thanks.getHeight() >= thanks.getLayout().getHeight() + thanks.getTotalPaddingTop());
+		thanks.performClick();
+		assertTrue(dialog.isFinishing());
 	}
 
 	@Test

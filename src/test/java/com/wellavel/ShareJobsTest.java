@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -113,6 +114,29 @@ public class ShareJobsTest extends AppTestBase
 			for (String photo : photos)
 				assertTrue(mail.contains("Photo: " + server.getBaseUrl() + "photos/" + photo + ".jpg"));
 		}
+	}
+
+	@Test
+	public void aSecondShareSendsOnlyItsOwnSelection() throws Exception
+	{
+		String eventId = eventWithMembersPhotos(signedInUser("Sid Second"), 3, new ArrayList<String>());
+		SharePicturesActivity first = sharePictures(eventId, 3);
+		GridView grid = (GridView) first.findViewById(R.id.gridThumbs);
+		grid.getChildAt(0).findViewById(R.id.imgThumb).performClick();
+		grid.getChildAt(1).findViewById(R.id.imgThumb).performClick();
+		send(emailScreen(first), "amy@example.com");
+
+		SharePicturesActivity second = sharePictures(eventId, 3);
+		View thumb = ((GridView) second.findViewById(R.id.gridThumbs)).getChildAt(2).findViewById(R.id.imgThumb);
+		thumb.performClick();
+		ShareEmailActivity email = emailScreen(second);
+		assertEquals("Share 1 picture", ((TextView) email.findViewById(R.id.lblTitle)).getText().toString());
+		send(email, "ben@example.com");
+
+		String mail = outbox(2).get(1);
+		assertTrue(mail.startsWith("To: ben@example.com\n"));
+		assertEquals(1, mail.split("Photo: ").length - 1);
+		assertTrue(mail.contains("photos/" + thumb.getTag() + ".jpg"));
 	}
 
 	@Test

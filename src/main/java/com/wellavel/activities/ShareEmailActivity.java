@@ -423,6 +423,7 @@ public class ShareEmailActivity extends ActivityBase
 			{
 				// Runs whether or not the enqueue succeeded, so the screen always closes and share
 				// mode is cleared.
+				ReliveApplication.ListAssetSelected.clear();
 				ReliveApplication.ShareMode = false;
 				_activity.setResult(48879);
 				_activity.finish();
