@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,18 +105,21 @@ public class SettingsPushJobsTest extends AppTestBase
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures real text, as a device does
+	@Config(qualifiers = "w360dp-h640dp") // the start's screen size
 	public void messageInFrontShowsDialog() throws Exception
 	{
 		signedInUser("Mia Message");
-		handle(message("Ken added 2 photos.", ReliveApplication.UserID));
+		handle(message("Ken added 2 photos to Lisbon Trip", ReliveApplication.UserID));
 
 		DialogActivity dialog = open(shadowOf(app).getNextStartedActivity());
 		TextView message = (TextView) dialog.findViewById(R.id.lblMessage);
-		assertEquals("Ken added 2 photos.", message.getText().toString());
-		assertEquals("the message on one line", 1, message.getLineCount());
+		assertEquals("Ken added 2 photos to Lisbon Trip", message.getText().toString());
+		assertEquals("the message on two lines", 2, message.getLineCount());
 		assertTrue("the whole message shows", message.getHeight() >= message.getLayout().getHeight());
 		Button thanks = (Button) dialog.findViewById(R.id.btnThanks);
-		assertTrue("Thanks shows its text", thanks.getHeight() >= thanks.getLayout().getHeight() + thanks.getTotalPaddingTop());
+		int shown = thanks.getHeight();
+		thanks.measure(View.MeasureSpec.makeMeasureSpec(thanks.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue("the whole of Thanks shows: " + shown + " of " + thanks.getMeasuredHeight(), shown >= thanks.getMeasuredHeight());
 		thanks.performClick();
 		assertTrue(dialog.isFinishing());
 	}
