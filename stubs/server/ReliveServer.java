@@ -1,5 +1,5 @@
 // A small working replacement for the app's REST server, which can't be had here. It speaks the
-// protocol as the app's APIClient does (code-notes/api.md): POST bodies in ISO-8859-1 with the
+// protocol as the app's APIClient does (code-notes/api.md): POST bodies in UTF-8 with the
 // {"request": …} envelope ({"credentials": …} for IdentityService/Authenticate, a literal {} for
 // GetWatermark), a session cookie set on sign-in and HTTP 401 when it is missing, JSON replies
 // with "\/Date(ms)\/" dates, and the multipart photo upload. Photos are stored under
@@ -154,7 +154,7 @@ public class ReliveServer {
 			if (path.equals("Services/Mobile/Asset/Upload")) {
 				reply = services.upload(call, multipart(body, exchange.getRequestHeaders().getFirst("Content-Type")));
 			} else {
-				JsonObject envelope = JsonParser.parseString(new String(body, StandardCharsets.ISO_8859_1)).getAsJsonObject();
+				JsonObject envelope = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
 				JsonElement inner = envelope.has("request") ? envelope.get("request") : envelope.get("credentials");
 				reply = services.dispatch(path, call, inner != null && inner.isJsonObject() ? inner.getAsJsonObject() : envelope);
 			}

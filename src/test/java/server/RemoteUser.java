@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Another user of the server replacement, for tests: speaks the app's REST protocol over HTTP
- * with its own session cookie (the {"request": …} envelope, Latin-1 bodies, "\/Date(ms)\/"
+ * with its own session cookie (the {"request": …} envelope, UTF-8 bodies, "\/Date(ms)\/"
  * dates, the app's multipart upload). Each method is one call; replies are the server's JSON.
  * A call that doesn't get HTTP 200 returns null and leaves the status in lastHttpStatus.
  */
@@ -297,7 +297,7 @@ public class RemoteUser {
 	}
 
 	private JsonObject send(String path, JsonObject body) {
-		return exchange(path, "application/json; charset=UTF-8", body.toString().getBytes(StandardCharsets.ISO_8859_1));
+		return exchange(path, "application/json; charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private JsonObject exchange(String path, String contentType, byte[] body) {

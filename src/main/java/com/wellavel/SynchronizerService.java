@@ -177,9 +177,9 @@ public class SynchronizerService extends Service {
 							} else if(changeRecord.Subject.contains(ChangeSubject.Story)) {
 								Log.d(this.getClass().getName(), "change: Story");
 							} else {
-								// Unknown subjects abort the whole batch. The catch below then
-								// sleeps 60 seconds without moving the watermark past this record.
-								throw new Exception("change type not supported " + changeRecord.Subject.toString());
+								// Unknown subjects are skipped, so the watermark below still moves
+								// past this record.
+								Log.e(this.getClass().getName(), "change type not supported " + changeRecord.Subject.toString());
 							}
 							
 							// set post-item watermark
@@ -261,7 +261,7 @@ public class SynchronizerService extends Service {
 				
 				if(!this.isAuthenticated()) { return; }
 				GetAssetListResponse response = APIClient.assetsGet(this._context, ReliveApplication.UserID, assetTrustID, PAGE_SIZE, offset);
-				if(response.Assets == null) { continue; }
+				if(response.Assets == null) { throw new Exception("no asset list for assetTrustID " + assetTrustID + ": " + response.Error); }
 				
 				try {
 					databaseAdapter.beginTransaction();
@@ -273,7 +273,7 @@ public class SynchronizerService extends Service {
 						filename = AssetBL.getFilename(this._context, asset.Id, false);
 						
 						// check if locally created
-						if(asset.OriginClientId.equals(this.getApplicationContext().getSharedPreferences("relivePreferences1", MODE_PRIVATE).getString("client_agent_id", ""))) {
+						if(this.getApplicationContext().getSharedPreferences("relivePreferences1", MODE_PRIVATE).getString("client_agent_id", "").equals(asset.OriginClientId)) {
 							if(asset.OriginContainer != null) {
 								filename = asset.OriginContainer.Path.toString();
 								if(!filename.endsWith("/")) { filename += "/"; }
@@ -338,7 +338,7 @@ public class SynchronizerService extends Service {
 		
 		while(true) {
 			GetAssetListResponse response = APIClient.assetsGet(this._context, ReliveApplication.UserID, assetTrustID, PAGE_SIZE, offset);
-			if(response.Assets == null) { continue; }
+			if(response.Assets == null) { throw new Exception("no asset list for assetTrustID " + assetTrustID + ": " + response.Error); }
 		
 			try {
 				databaseAdapter.beginTransaction();
@@ -348,7 +348,7 @@ public class SynchronizerService extends Service {
 					filename = AssetBL.getFilename(this._context, asset.Id, false);
 					
 					// check if locally created
-					if(asset.OriginClientId.equals(this.getApplicationContext().getSharedPreferences("relivePreferences1", MODE_PRIVATE).getString("client_agent_id", ""))) {
+					if(this.getApplicationContext().getSharedPreferences("relivePreferences1", MODE_PRIVATE).getString("client_agent_id", "").equals(asset.OriginClientId)) {
 						if(asset.OriginContainer != null) {
 							filename = asset.OriginContainer.Path.toString();
 							if(!filename.endsWith("/")) { filename += "/"; }
@@ -393,7 +393,7 @@ public class SynchronizerService extends Service {
 								if(cursorSourceImageList.moveToNext()) {
 									do {	
 										// import
-										AssetBL.importAssetFromLibrary(this._context, cursorSourceImageList);
+										if(AssetBL.importAssetFromLibrary(this._context, cursorSourceImageList) != null) { this._isImporting = true; }
 									} while(cursorSourceImageList.moveToNext());
 								}
 							} finally {
@@ -558,10 +558,11 @@ public class SynchronizerService extends Service {
 								// check if exists
 								File file = new File(filename);
 								// An image already on disk is not fetched again, but its queue row
-								// is still deleted.
+								// is still deleted. One that fails to download keeps its row and
+								// is not counted.
 								if(!file.exists()) {
 									url = isThumb ? urlThumb : urlFull;
-									this.cacheImage(assetID, url, filename);
+									if(!this.cacheImage(assetID, url, filename)) { continue; }
 								}
 								
 								if(isThumb) { listAssetIDThumb.add(assetID); } else { listAssetIDFull.add(assetID); }
@@ -581,7 +582,8 @@ public class SynchronizerService extends Service {
 								offset++;
 							}
 							
-							// An empty batch means the download queue is drained.
+							// A batch with nothing downloaded means the download queue is drained,
+							// or holds only images that failed, which wait for the next pass.
 							if(offset == 0) { break; }
 							
 							// check on last
@@ -700,10 +702,11 @@ public class SynchronizerService extends Service {
 	}
 	
 	/**
-	 * Streams a URL into the given file in 1 KB chunks. Errors are swallowed, and each stream is
-	 * closed separately so one failed close does not skip the other.
+	 * Streams a URL into the given file in 1 KB chunks. On an error the partial file is deleted
+	 * and false is returned. Each stream is closed separately so one failed close does not skip
+	 * the other.
 	 */
-	private void cacheImage(String assetID, String url, String filename) {
+	private boolean cacheImage(String assetID, String url, String filename) {
 		InputStream is = null;
 		FileOutputStream fileOutputStream = null;
 		
@@ -717,10 +720,13 @@ public class SynchronizerService extends Service {
 				fileOutputStream.write(data, 0, nRead);
 			}
 		} catch(Exception ex) {
+			new File(filename).delete();
+			return false;
 		} finally {
 			try { if(fileOutputStream != null) { fileOutputStream.close(); } } catch(Exception ex) { }
 			try { if(is != null) { is.close(); } } catch(Exception ex) { }
 		}
+		return true;
 	}
 	
 	// returns local filename

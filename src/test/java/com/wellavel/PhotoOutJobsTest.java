@@ -1,11 +1,14 @@
 package com.wellavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +25,7 @@ import com.wellavel.activities.CommentActivity;
 import com.wellavel.activities.HomeActivity;
 import com.wellavel.activities.ThumbsActivity;
 import com.wellavel.businessLogic.AssetBL;
+import com.wellavel.data.ReliveDatabaseAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -268,6 +272,22 @@ public class PhotoOutJobsTest extends AppTestBase
         openEventFromHome();
         await("26 photos with their images", () -> grid().getAdapter().getCount() == 26 && photos.stream().allMatch(id ->
                 new File(AssetBL.getFilename(app, id, true)).exists() && new File(AssetBL.getFilename(app, id, false)).exists()));
+    }
+
+    @Test
+    public void aPhotoTheServerCannotSendStaysQueuedWithoutAFile() throws Exception
+    {
+        annsEventWithPhotos(2);
+        new File(dataDir.getRoot(), "photos/" + photos.get(0) + ".jpg").delete(); // the server answers 404 for it
+        startSynchronizer();
+        await("the other photo's image", () -> new File(AssetBL.getFilename(app, photos.get(1), false)).exists());
+
+        assertFalse(new File(AssetBL.getFilename(app, photos.get(0), false)).exists());
+        try (Cursor queued = ReliveDatabaseAdapter.getReadInstance(app).getNextDownloadQueueAsset())
+        {
+            assertTrue(queued.moveToNext());
+            assertEquals(photos.get(0), queued.getString(0));
+        }
     }
 
     @Test

@@ -210,6 +210,59 @@ public class ShareJobsTest extends AppTestBase
 		await("the share to leave the queue", () -> StoryBL.getNextStoryShareQueueID(app) == null);
 	}
 
+	@Test
+	public void aShareKeepsTheBackslashesInItsSubjectAndMessage() throws Exception
+	{
+		String eventId = eventWithMembersPhotos(signedInUser("Bea Backslash"), 1, new ArrayList<String>());
+		SharePicturesActivity pictures = sharePictures(eventId, 1);
+		click(pictures, R.id.btnAll);
+		ShareEmailActivity email = emailScreen(pictures);
+		((EditText) email.findViewById(R.id.txtSubject)).setText("Beach \\ day");
+		((EditText) email.findViewById(R.id.txtMessage)).setText("Look at these \\o/");
+		send(email, "hal@example.com");
+
+		String mail = outbox(1).get(0);
+		assertTrue(mail, mail.contains("Subject: Beach \\ day\n") && mail.contains("Look at these \\o/"));
+		await("the saved story on the device", () -> db().storiesGet().size() == 1);
+		assertEquals("Beach \\ day", db().storiesGet().get(0).Name);
+	}
+
+	@Test
+	public void aSharedPhotoUploadsBeforeThoseQueuedEarlier() throws Exception
+	{
+		RemoteUser user = signedInUser("Pia Priority");
+		String eventId = user.createEvent(EVENT, hoursFromNow(-3), hoursFromNow(3)).get("Id").getAsString();
+		AssetTrustBL.refreshTrustsFromPlatform(app);
+		// two photos of this device's, contributed one after the other: their uploads are queued in that order
+		List<String> paths = new ArrayList<String>();
+		ArrayList<PhotoAsset01> photos = new ArrayList<PhotoAsset01>();
+		for (int i = 1; i <= 2; i++)
+		{
+			File file = new File(app.getCacheDir(), "IMG_000" + i + ".jpg");
+			Files.write(file.toPath(), RemoteUser.sampleJpeg(640, 480, 0x33aa66 * i));
+			paths.add(file.getPath());
+			ArrayList<PhotoAsset01> photo = new ArrayList<PhotoAsset01>(Arrays.asList(AssetBL.importAssetFromLibrary(app, 0, "Camera",
+					hoursFromNow(-i).getTime(), file.getPath(), Uri.parse("file://" + file.getPath()), true)));
+			AssetTrustBL.enqueueInclusionAssets(app, eventId, photo, photo);
+			photos.addAll(photo);
+			Thread.sleep(20);
+		}
+		SharePicturesActivity pictures = sharePictures(eventId, 2);
+		GridView grid = (GridView) pictures.findViewById(R.id.gridThumbs);
+		for (int i = 0; i < grid.getChildCount(); i++)
+		{
+			View thumb = grid.getChildAt(i).findViewById(R.id.imgThumb);
+			if (photos.get(1).Id.equals(thumb.getTag()))
+				thumb.performClick();
+		}
+		send(emailScreen(pictures), "ida@example.com");
+
+		startSynchronizer();
+		await("both photos uploaded", () -> user.listPhotos(eventId, 0, 25).getAsJsonArray("Assets").size() == 2);
+		JsonObject first = user.listPhotos(eventId, 0, 25).getAsJsonArray("Assets").get(0).getAsJsonObject();
+		assertEquals(paths.get(1), first.getAsJsonObject("Attributes").get("OriginalID").getAsString());
+	}
+
 	// ---- helpers
 
 	/** An event of the user's with photos that another member uploaded (their ids added to photos), synchronized to the device. */

@@ -94,12 +94,13 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		// The replace collapses every pair of backslashes in Gson's output into one. A field
-		// holding \/ is written by Gson as \\/ and reaches the server as \/, a JSON escape rather
-		// than a literal backslash. Every Gson-built body here gets the same treatment. postData
-		// returns null on failure, and the InputStreamReader constructor then throws
-		// NullPointerException, so a failed request surfaces here as that unchecked exception.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/ChangeRecords/", gson.toJson(wrappedRequest, Request.class).replace("\\\\", "\\"))));
+		// The replace turns each \\/ in Gson's output into \/, so a date, which DateSerializer
+		// writes as \/Date(ms)\/, reaches the server in its escaped form; other backslashes stay
+		// escaped. Every Gson-built body here gets the same treatment. postData throws on a
+		// network failure and returns null on a refused reply, and the InputStreamReader
+		// constructor then throws NullPointerException, so either surfaces here as an unchecked
+		// exception.
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/ChangeRecords/", gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/"))));
 
 		GetChangeResponse response = gson.fromJson(reader, GetChangeResponse.class);
 
@@ -141,7 +142,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/Create/", gson.toJson(wrappedRequest, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/Create/", gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/"))));
 
 		CreateUserResponse response = gson.fromJson(reader, CreateUserResponse.class);
 
@@ -164,7 +165,7 @@ public class APIClient {
 
 		// This endpoint takes the credentials under a "credentials" key rather than the Request
 		// wrapper, so the body is assembled by hand around the serialized object.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "IdentityService/Authenticate", "{\"credentials\":" + gson.toJson(socialAuthenticationCredentials, SocialAuthenticationCredentials.class).replace("\\\\", "\\") + "}", false)));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "IdentityService/Authenticate", "{\"credentials\":" + gson.toJson(socialAuthenticationCredentials, SocialAuthenticationCredentials.class).replace("\\\\/", "\\/") + "}", false)));
 
 		AuthenticateResponse response = gson.fromJson(reader, AuthenticateResponse.class);
 
@@ -191,7 +192,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/Create", gson.toJson(wrappedRequest, Request.class).replace("\\\\", "\\"), false)));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/Create", gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/"), false)));
 
 		CreateUserResponse response = gson.fromJson(reader, CreateUserResponse.class);
 
@@ -212,7 +213,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "IdentityService/Authenticate", "{\"credentials\":" + gson.toJson(reliveAuthenticationCredentials, ReliveAuthenticationCredentials.class).replace("\\\\", "\\") + "}", false)));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "IdentityService/Authenticate", "{\"credentials\":" + gson.toJson(reliveAuthenticationCredentials, ReliveAuthenticationCredentials.class).replace("\\\\/", "\\/") + "}", false)));
 
 		AuthenticateResponse response = gson.fromJson(reader, AuthenticateResponse.class);
 
@@ -235,7 +236,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "IdentityService/Authenticate", "{\"credentials\":" + gson.toJson(reliveTokenCredentials, ReliveTokenCredentials.class).replace("\\\\", "\\") + "}", false)));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "IdentityService/Authenticate", "{\"credentials\":" + gson.toJson(reliveTokenCredentials, ReliveTokenCredentials.class).replace("\\\\/", "\\/") + "}", false)));
 
 		AuthenticateResponse response = gson.fromJson(reader, AuthenticateResponse.class);
 
@@ -268,10 +269,10 @@ public class APIClient {
 		// Serialize to JSON.
 		Gson gson = getGson();
 
-		String json = gson.toJson(wrappedRequest, Request.class).replace("\\\\", "\\");
+		String json = gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/");
 
 		// Post the request.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Story/", gson.toJson(wrappedRequest, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Story/", gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/"))));
 
 		// deserialize.
 		StoryResponse response = gson.fromJson(reader, StoryResponse.class);
@@ -294,7 +295,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Story/Save", gson.toJson(wrappedRequest, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Story/Save", gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/"))));
 
 		StoryResponse response = gson.fromJson(reader, StoryResponse.class);
 
@@ -311,7 +312,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Notice/Share", gson.toJson(wrappedRequest, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Notice/Share", gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/"))));
 
 		StoryShareResponse response = gson.fromJson(reader, StoryShareResponse.class);
 
@@ -450,7 +451,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/SocialMediaSync", gson.toJson(wrappedRequest, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/SocialMediaSync", gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/"))));
 
 		ServiceResponse response = gson.fromJson(reader, ServiceResponse.class);
 
@@ -481,7 +482,7 @@ public class APIClient {
 		wrappedRequest.Request = request;
 
 		Gson gson = getGson();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/ClientAgents", gson.toJson(wrappedRequest, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/ClientAgents", gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/"))));
 
 		ClientAgentResponse response = gson.fromJson(reader, ClientAgentResponse.class);
 
@@ -545,7 +546,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/ClientAgent", gson.toJson(wrappedRequest, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/ClientAgent", gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/"))));
 
 		ClientAgentResponse response = gson.fromJson(reader, ClientAgentResponse.class);
 
@@ -604,7 +605,7 @@ public class APIClient {
 		Gson gson = getGson();
 
 		// Post the request.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/List", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/List", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		// deserialize.
 		GetAssetListResponse response = gson.fromJson(reader, GetAssetListResponse.class);
@@ -645,7 +646,7 @@ public class APIClient {
 		Gson gson = getGson();
 
 		// Post the request.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/List", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/List", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		// deserialize.
 		GetAssetListResponse response = gson.fromJson(reader, GetAssetListResponse.class);
@@ -679,7 +680,7 @@ public class APIClient {
 		Gson gson = getGson();
 
 		// Post the request.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Report", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Report", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		// deserialize.
 		ReportResponse response = gson.fromJson(reader, ReportResponse.class);
@@ -739,7 +740,7 @@ public class APIClient {
 		Gson gson = getGson();
 
 		// Post the request.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/List", gson.toJson(outer, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/List", gson.toJson(outer, Request.class).replace("\\\\/", "\\/"))));
 
 		// deserialize.
 		GetAssetListResponse response = gson.fromJson(reader, GetAssetListResponse.class);
@@ -765,7 +766,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/CommentList", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/CommentList", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		return gson.fromJson(reader, CommentListResponse.class);
 
@@ -824,7 +825,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/SyncUpdate", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/SyncUpdate", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		ServiceResponse response = gson.fromJson(reader, ServiceResponse.class);
 
@@ -851,7 +852,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Report/", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Report/", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		ReportResponse response = gson.fromJson(reader, ReportResponse.class);
 
@@ -891,7 +892,7 @@ public class APIClient {
 		}
 
 		Gson gson = getGson();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/AssetTrust/", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/AssetTrust/", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		AssetTrustResponse response = gson.fromJson(reader, AssetTrustResponse.class);
 
@@ -916,7 +917,7 @@ public class APIClient {
 		request.Request = trustRequest;
 
 		Gson gson = getGson();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/AssetTrust/", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/AssetTrust/", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		AssetTrustResponse response = gson.fromJson(reader, AssetTrustResponse.class);
 
@@ -941,7 +942,7 @@ public class APIClient {
 		request.Request = membershipRequest;
 
 		Gson gson = getGson();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/AssetTrustMembership/", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/AssetTrustMembership/", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		AssetTrustMembershipResponse response = gson.fromJson(reader, AssetTrustMembershipResponse.class);
 
@@ -984,7 +985,7 @@ public class APIClient {
 		wrapper.Request = request;
 
 		Gson gson = getGson();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/CreateAssetTrust/", gson.toJson(wrapper, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/CreateAssetTrust/", gson.toJson(wrapper, Request.class).replace("\\\\/", "\\/"))));
 
 		AssetTrustResponse response = gson.fromJson(reader, AssetTrustResponse.class);
 
@@ -1010,7 +1011,7 @@ public class APIClient {
 		wrapper.Request = request;
 
 		Gson gson = getGson();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/AssetTrust/", gson.toJson(wrapper, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/AssetTrust/", gson.toJson(wrapper, Request.class).replace("\\\\/", "\\/"))));
 
 		AssetTrustResponse response = gson.fromJson(reader, AssetTrustResponse.class);
 
@@ -1035,7 +1036,7 @@ public class APIClient {
 		request.Request = trustRemovalRequest;
 
 		Gson gson = getGson();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/RemoveTrust/", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/RemoveTrust/", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		ServiceResponse response = gson.fromJson(reader, ServiceResponse.class);
 
@@ -1073,7 +1074,7 @@ public class APIClient {
 		request.Request = rq;
 
 		Gson gson = getGson();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/TrustInclusion/", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/TrustInclusion/", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		ServiceResponse response = gson.fromJson(reader, ServiceResponse.class);
 
@@ -1087,10 +1088,10 @@ public class APIClient {
 	private static InputStream postData(Context context, String getURL, String data) { return postData(context, getURL, data, true); }
 
 	/**
-	 * Posts a JSON body and returns the response stream on HTTP 200. Returns null for any other
-	 * status and for transport errors. On a 401 with attemptReauth set, it re-authenticates and
-	 * retries exactly once with attemptReauth false, so a second 401 is logged and returns null
-	 * instead of recursing.
+	 * Posts a JSON body, sent as UTF-8, and returns the response stream on HTTP 200. Returns null
+	 * for any other status and throws a RuntimeException carrying a transport error. On a 401
+	 * with attemptReauth set, it re-authenticates and retries exactly once with attemptReauth
+	 * false, so a second 401 is logged and returns null instead of recursing.
 	 */
 	private static InputStream postData(Context context, String getURL, String data, boolean attemptReauth) {
 
@@ -1108,7 +1109,7 @@ public class APIClient {
 
 			Gson gson = new Gson();
 
-			post.setEntity(new StringEntity(data));
+			post.setEntity(new StringEntity(data, "UTF-8"));
 
 			HttpResponse response = client.execute(post);
 
@@ -1156,9 +1157,9 @@ public class APIClient {
 			}
 
 		} catch (ClientProtocolException cprotoEx) {
-			//
+			throw new RuntimeException(cprotoEx);
 		} catch (IOException ioEx) {
-			//
+			throw new RuntimeException(ioEx);
 		}
 
 
@@ -1183,7 +1184,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/ClientFlags", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/ProfileService/ClientFlags", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		ServiceResponse response = gson.fromJson(reader, ServiceResponse.class);
 
@@ -1210,7 +1211,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Comments", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Comments", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		ServiceResponse response = gson.fromJson(reader, ServiceResponse.class);
 
@@ -1236,7 +1237,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Comments", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Comments", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		ServiceResponse response = gson.fromJson(reader, ServiceResponse.class);
 
@@ -1262,7 +1263,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Comments", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Comments", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		ServiceResponse response = gson.fromJson(reader, ServiceResponse.class);
 
@@ -1289,7 +1290,7 @@ public class APIClient {
 
 		Gson gson = getGson();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Comments", gson.toJson(request, Request.class).replace("\\\\", "\\"))));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Asset/Comments", gson.toJson(request, Request.class).replace("\\\\/", "\\/"))));
 
 		ServiceResponse response = gson.fromJson(reader, ServiceResponse.class);
 
@@ -1466,9 +1467,9 @@ public class APIClient {
 
 	}
 
-	private static void appendClientID(Context context, IOwned request) {
+	private static void appendClientID(Context context, OwnerServiceRequest request) {
 		SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
-		request.setOwnerId(settings.getString("client_agent_id", null));
+		request.ClientId = settings.getString("client_agent_id", null);
 	}
 
 	/**

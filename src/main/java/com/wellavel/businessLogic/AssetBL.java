@@ -96,7 +96,7 @@ public class AssetBL
             String clientID = settings.getString("client_agent_id", "");
             // The default is "" rather than null, so an unset client id matches nothing here. The
             // origin path only replaces the cache path for assets that came from this client.
-            if( serverAsset.OriginClientId.equals(clientID) )
+            if( clientID.equals(serverAsset.OriginClientId) )
             {
                 if( serverAsset.OriginContainer != null )
                 {
@@ -246,8 +246,7 @@ public class AssetBL
         try
         {
             FileOutputStream out = new FileOutputStream(filename);
-            b.compress(Bitmap.CompressFormat.JPEG, 75, out);
-            out.close();
+            try { b.compress(Bitmap.CompressFormat.JPEG, 75, out); } finally { out.close(); }
         }
         catch(Exception ex)
         {

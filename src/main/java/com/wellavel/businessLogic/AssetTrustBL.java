@@ -171,6 +171,7 @@ public class AssetTrustBL
 
         // Remove trust in local database
         ReliveDatabaseAdapter databaseAdapter = ReliveDatabaseAdapter.getWriteInstance(context);
+        databaseAdapter.deleteUploadQueueAssets(assetTrustID);
         databaseAdapter.assetTrustAssetDeleteByAssetTrustID(assetTrustID);
         databaseAdapter.assetTrustDelete(assetTrustID);
     }

@@ -66,11 +66,11 @@ public class StoryBL {
                 databaseAdapterWrite.uploadQueueAssetIncreasePriority(saveStoryRequest.Story.Parts.get(index).Asset.Id);
             }
 
-            // Every doubled backslash in the JSON text is collapsed to one before storing, e.g.
-            // a\\b becomes a\b.
-            databaseAdapterWrite.storyShareQueueInsert(storyShareQueueID, gson.toJson(saveStoryRequest, SaveStoryRequest.class).replace("\\\\", "\\"), gson.toJson(storyShareRequest, StoryShareRequest.class).replace("\\\\", "\\"));
+            // Each \\/ in the JSON text becomes \/ before storing, so a date reads back as
+            // \/Date(ms)\/ while a\\b stays a\\b.
+            databaseAdapterWrite.storyShareQueueInsert(storyShareQueueID, gson.toJson(saveStoryRequest, SaveStoryRequest.class).replace("\\\\/", "\\/"), gson.toJson(storyShareRequest, StoryShareRequest.class).replace("\\\\/", "\\/"));
         } else {
-            databaseAdapterWrite.storyShareQueueInsert(storyShareQueueID, null, gson.toJson(storyShareRequest, StoryShareRequest.class).replace("\\\\", "\\"));
+            databaseAdapterWrite.storyShareQueueInsert(storyShareQueueID, null, gson.toJson(storyShareRequest, StoryShareRequest.class).replace("\\\\/", "\\/"));
         }
 
         // add event to queue so it triggers the synchronisation process

@@ -124,7 +124,7 @@ public class ReliveDatabaseAdapter
 		{
 			_userIDWrite=ReliveApplication.UserID;
 
-			_reliveDatabaseAdapterWrite=new ReliveDatabaseAdapter(context, ReliveApplication.UserID, false);
+			_reliveDatabaseAdapterWrite=new ReliveDatabaseAdapter(context, ReliveApplication.UserID, true);
 		}
 
 		return _reliveDatabaseAdapterWrite;
@@ -1406,21 +1406,21 @@ public class ReliveDatabaseAdapter
             whereClause+=String.format(" and a.%s <= %d","TimeTaken",settingsApp.getLong("launch_date",0));
         }
 
-        if (settingsApp.getBoolean("upload_images_new",true)==false)
+        if (settingsApp.getBoolean("upload_images_old",true)==false)
         {
             whereClause+=String.format(" and a.%s >= %d","TimeTaken",settingsApp.getLong("launch_date",0));
         }
 
-        // The inner join skips uploads whose Asset row is gone. One row per call, ordered by
-        // Priority and then TimeAdded. Columns: 0 AssetID, 1 Filename, 2 OriginalID, 3 TimeTaken,
-        // 4 Bucket, 5 AssetTrustID.
+        // The inner join skips uploads whose Asset row is gone. One row per call, raised Priority
+        // first and then oldest TimeAdded. Columns: 0 AssetID, 1 Filename, 2 OriginalID, 3
+        // TimeTaken, 4 Bucket, 5 AssetTrustID.
         String query=String.format
         (
                 "select a.%s, a.%s, a.%s, a.%s, uq.%s, uq.%s " +
                 "from %s a " +
                 "join %s uq on a.%s = uq.%s " +
                 "where %s " +
-                "order by uq.%s, uq.%s asc limit 1",
+                "order by uq.%s desc, uq.%s asc limit 1",
                 "AssetID",
                 "Filename",
                 "OriginalID",
@@ -1554,10 +1554,9 @@ public class ReliveDatabaseAdapter
 		contentValues.put(COLUMN_STORY_ID,info.Id);
 		contentValues.put(COLUMN_STORY_UPDATED,info.Updated.getTime());
 		contentValues.put(COLUMN_STORY_NAME,info.Name);
-		// Every pair of backslashes in the Gson output is collapsed to one before storing. The
-		// stored text therefore differs from plain toJson output wherever the JSON holds an
-		// escaped backslash.
-		contentValues.put(COLUMN_STORY_DOCUMENT,APIClient.getGson().toJson(info,Story.class).replace("\\\\","\\"));
+		// Each \\/ in the Gson output becomes \/ before storing, so dates keep their \/Date(ms)\/
+		// form; other escaped backslashes are stored as Gson wrote them.
+		contentValues.put(COLUMN_STORY_DOCUMENT,APIClient.getGson().toJson(info,Story.class).replace("\\\\/","\\/"));
 
 		_database.replace(TABLE_STORY, null, contentValues);
 	}

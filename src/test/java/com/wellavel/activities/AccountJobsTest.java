@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.gson.JsonElement;
 
+import java.io.IOException;
+
 import server.RemoteUser;
 
 /** Sign up, sign in by email or Facebook, sign out and the restarted app, through the app's screens. */
@@ -56,6 +58,35 @@ public class AccountJobsTest extends AppTestBase
         // finds the user when it comes back to the front.
         welcome.pause().resume();
         assertEquals(HomeActivity.class.getName(), nextStarted(welcome.get()).getComponent().getClassName());
+    }
+
+    @Test
+    public void signUpKeepsAPasswordWithNonLatinLettersAndABackslash() throws Exception
+    {
+        CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        type(create, R.id.txtName, "Анна Ли");
+        type(create, R.id.txtEmailAddress, "anna@example.com");
+        type(create, R.id.txtPassword, "пароль\\1");
+        click(create, R.id.btnSignUp);
+
+        assertEquals(48880, resultOf(create));
+        JsonElement owner = signedOut().signIn("anna@example.com", "пароль\\1").get("OwnerId");
+        assertEquals(owner.getAsString(), prefs().getString("user_id", null));
+    }
+
+    @Test
+    public void aCallWithTheServerOutOfReachFailsWithTheNetworkError() throws Exception
+    {
+        System.setProperty("relive.baseUrl", "http://localhost:1/"); // the server can't be reached
+        try
+        {
+            APIClient.createUser(app, "Ann Lee", "ann@example.com", "pw1");
+            fail("a call without a network succeeded");
+        }
+        catch (RuntimeException failed)
+        {
+            assertTrue(String.valueOf(failed), failed.getCause() instanceof IOException);
+        }
     }
 
     @Test

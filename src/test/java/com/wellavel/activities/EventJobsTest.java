@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
@@ -32,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.wellavel.AppTestBase;
 import com.wellavel.R;
 import com.wellavel.ReliveApplication;
+import com.wellavel.api.APIClient;
 import com.wellavel.businessLogic.AssetTrustBL;
 import com.wellavel.businessLogic.ValueObjects.AssetTrustDetail;
 import com.wellavel.data.ReliveDatabaseAdapter;
@@ -280,6 +282,15 @@ public class EventJobsTest extends AppTestBase
     }
 
     // ---- rules
+
+    @Test
+    public void aServerDateWithAnOffsetEitherSideOfGmtReadsAsItsInstant() throws Exception
+    {
+        Gson gson = APIClient.getGson();
+        assertEquals(new Date(1700000000000L), gson.fromJson("\"\\/Date(1700000000000-0500)\\/\"", Date.class));
+        assertEquals(new Date(1700000000000L), gson.fromJson("\"\\/Date(1700000000000+0100)\\/\"", Date.class));
+        assertEquals(new Date(-86400000L), gson.fromJson("\"\\/Date(-86400000-0800)\\/\"", Date.class));
+    }
 
     @Test
     public void presetsSetTheTimesThatThePickersThenOpenOn() throws Exception

@@ -27,9 +27,10 @@ public class DateSerializer implements JsonSerializer<Object>, JsonDeserializer<
      */
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        // Group 2 holds the milliseconds, and a "+offset" is matched by group 3 and dropped, so
-        // "/Date(1000+0100)/" gives 1000. In the regex, \/ matches a plain slash.
-        String JSONDateToMilliseconds = "\\/(Date\\((.*?)(\\+.*)?\\))\\/";
+        // Group 2 holds the milliseconds, and a "+offset" or "-offset" is matched by group 3 and
+        // dropped, so "/Date(1000+0100)/" and "/Date(1000-0500)/" give 1000. In the regex, \/
+        // matches a plain slash.
+        String JSONDateToMilliseconds = "\\/(Date\\((-?\\d+)([+-].*)?\\))\\/";
         Pattern pattern = Pattern.compile(JSONDateToMilliseconds);
         // Text that does not match passes through unchanged and then fails in the Long parse with
         // NumberFormatException.
