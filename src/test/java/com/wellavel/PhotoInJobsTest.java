@@ -155,11 +155,20 @@ public class PhotoInJobsTest extends AppTestBase
         await("the events found", () -> rows(find).size() == 4);
         assertEquals(Arrays.asList("Event 2", "Event 1", "Moments"), names(rows(find).subList(1, 4)));
         ListView list = (ListView) find.findViewById(R.id.listView);
-        list.performItemClick(rows(find).get(2), 2, 0);
-        EventFoundActivity found = follow(find);
+        list.performItemClick(rows(find).get(1), 1, 0);
+        EventFoundActivity previous = follow(find);
+        click(previous, R.id.btnFindAnother); // on to the next event, Event 1
+        assertTrue(previous.isFinishing());
+        Intent another = nextStarted(previous);
+        EventFoundActivity found = open(another);
         assertEquals(2, cells(found).size());
         click(found, R.id.btnCreateEvent);
         await("the event created", () -> found.isFinishing());
+        // Android hands the result of a screen started with FLAG_ACTIVITY_FORWARD_RESULT to the
+        // caller of the screen that started it, else to that screen itself.
+        Activity resultTo = (another.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 ? find : previous;
+        shadowOf(resultTo).callOnActivityResult(0, shadowOf(found).getResultCode(), null);
+        assertTrue("the camera roll list did not close", find.isFinishing());
         startSynchronizer(); // the service Splash started, which Robolectric only records
 
         JsonObject event = ann.ownedEvents().get(0).getAsJsonObject();

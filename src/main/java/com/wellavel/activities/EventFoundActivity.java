@@ -76,7 +76,8 @@ public class EventFoundActivity extends ActivityBase {
             @Override
             public void onClick(View v) {
                 // Wraps to the first event after the last: with 3 events, index 2 becomes 0. The
-                // screen replaces itself, so only one instance stays open.
+                // screen replaces itself, so only one instance stays open, and hands its caller on
+                // to the new one, which returns the result in its place.
                 _bucketIndex++;
 
                 if (_bucketIndex == BucketBL.listEvents.size())
@@ -85,7 +86,8 @@ public class EventFoundActivity extends ActivityBase {
                 Intent intent = new Intent(getApplicationContext(), EventFoundActivity.class);
                 intent.putExtra("bundlekey_bucketIndex", _bucketIndex);
                 intent.putExtra("bundlekey_showPrevNext", true);
-                startActivityForResult(intent, 0);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(intent);
                 finish();
             }
         });
@@ -155,7 +157,8 @@ public class EventFoundActivity extends ActivityBase {
         float dpPixelsHeightThumbs = (float) (rowCount * dpPixelsColumnWidth);
         float dpPixelsHeightGrid = ReliveApplication.dpToPixels(this, _gridThumbs.getHeight());
         int scrollToY = (int) dpPixelsHeightThumbs - (int) dpPixelsHeightGrid;
-        _gridThumbs.setSelection((scrollToY));
+        // setSelection takes an item position: the first item of the row at that offset.
+        _gridThumbs.setSelection((int) (scrollToY / dpPixelsColumnWidth) * numColumns);
 
         // Assign sections of images to thumbnail grid.
         _assetGridAdapter.setListPictureInfo(_eventInfo.Pictures);
@@ -197,7 +200,7 @@ public class EventFoundActivity extends ActivityBase {
             float dpPixelsHeightThumbs = (float) (rowCount * dpPixelsColumnWidth);
             float dpPixelsHeightGrid = ReliveApplication.dpToPixels(this, _gridThumbs.getHeight());
             int scrollToY = (int) dpPixelsHeightThumbs - (int) dpPixelsHeightGrid;
-            _gridThumbs.setSelection((scrollToY));
+            _gridThumbs.setSelection((int) (scrollToY / dpPixelsColumnWidth) * numColumns);
         }
 
         _assetGridAdapter.notifyDataSetChanged();

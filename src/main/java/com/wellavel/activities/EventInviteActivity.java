@@ -94,11 +94,19 @@ public class EventInviteActivity extends ActivityBase {
             }
         }
 
+        // Without the event's detail (no ID, or none on the device) there is nothing to invite
+        // to, so the screen closes.
+        if(_assetTrustDetail == null)
+        {
+            finish();
+            return;
+        }
+
         // The toast path reads _assetTrustDetail.ID, so it needs the detail lookup above to have
         // succeeded.
         if(_showToast)
         {
-            Toast toast = Toast.makeText(this, "Your event was created!", 3000);
+            Toast toast = Toast.makeText(this, "Your event was created!", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
             toast.show();
             ReliveApplication.AssetTrustIDNew = _assetTrustDetail.ID;

@@ -152,9 +152,9 @@ public class EventJoinActivity extends ActivityBase {
                         } else {
                             Intent intent = new Intent(getApplicationContext(), EventJoinConfirmActivity.class);
                             Bundle bundle = new Bundle();
-                            // Collapses doubled backslashes in the serialized event before handing
-                            // it to the confirm screen.
-                            bundle.putString("bundlekey_assetTrust", APIClient.getGson().toJson(_assetTrust, AssetTrust.class).replace("\\\\", "\\"));
+                            // Collapses the dates' escaped \\/ back to \/ in the serialized event
+                            // before handing it to the confirm screen.
+                            bundle.putString("bundlekey_assetTrust", APIClient.getGson().toJson(_assetTrust, AssetTrust.class).replace("\\\\/", "\\/"));
                             intent.putExtras(bundle);
                             startActivityForResult(intent, 0);
                             // This screen finishes right away, so the confirm screen's result is

@@ -118,8 +118,8 @@ public class EventJoinConfirmActivity extends ActivityBase {
 
             try {
                 membership = APIClient.assetTrustJoin(_context, _eventCode);
-                // Local refresh and queueing happen only when the status contains Success. A
-                // non-null response that failed still moves on in onPostExecute.
+                // Local refresh and queueing happen only when the status contains Success, and
+                // only then does onPostExecute move on.
                 if(membership != null && membership.Status.contains(ResponseStatus.Success)) {
                     AssetTrustBL.refreshTrustsFromPlatform(getApplicationContext());
                     Log.d(getClass().getName(), "ReliveApplication.QueueAssetTrust.add");
@@ -136,9 +136,13 @@ public class EventJoinConfirmActivity extends ActivityBase {
         @Override
         protected void onPostExecute(AssetTrustMembershipResponse assetTrustMembershipResponse) {
             dismissProgressDialog();
-            // Any non-null response moves on, whether the join succeeded or not.
+            // A successful join moves on. A failed one says so and leaves the screen open.
             if(assetTrustMembershipResponse != null) {
-                gotoNextIntent();
+                if(assetTrustMembershipResponse.Status.contains(ResponseStatus.Success)) {
+                    gotoNextIntent();
+                } else {
+                    showErrorDialog("Unable to join this event.");
+                }
             }
             else
             {
@@ -148,8 +152,8 @@ public class EventJoinConfirmActivity extends ActivityBase {
     }
 
     /**
-     * Both Ignore and a finished join end here. Either way the event becomes current and new, and
-     * the result 48879 is returned.
+     * Both Ignore and a successful join end here. Either way the event becomes current and new,
+     * and the result 48879 is returned.
      */
     private void gotoNextIntent(){
 

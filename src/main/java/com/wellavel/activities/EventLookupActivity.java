@@ -114,8 +114,9 @@ public class EventLookupActivity extends ActivityBase {
 		_listViewEvent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 			{
-				// Rows are tagged with the AssetTrust Id in AssetTrustAdapter.getView. If no entry
-				// matches, assetTrust stays null and is passed on as null.
+				// Rows are tagged with the AssetTrust Id in AssetTrustAdapter.getView, which lists
+				// the same entries. An event the user already belongs to shows the already-joined
+				// label, as a single match does.
 				String id2 = v.getTag().toString();
 				AssetTrust assetTrust = null;
 				
@@ -129,7 +130,14 @@ public class EventLookupActivity extends ActivityBase {
 					}
 				}
 				
-				startNextIntent(assetTrust);
+				if (hasAlreadyJoined(assetTrust))
+				{
+					_lblAlreadyJoined.setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					startNextIntent(assetTrust);
+				}
 			}
 		});
 		
@@ -297,16 +305,16 @@ public class EventLookupActivity extends ActivityBase {
 	}
 	
 	/**
-	 * Passes the entry on as JSON with doubled backslashes collapsed. It is started for a result
-	 * so 48879 can come back through onActivityResult.
+	 * Passes the entry on as JSON with the dates' escaped \\/ collapsed to \/. It is started for
+	 * a result so 48879 can come back through onActivityResult.
 	 */
 	private void startNextIntent(AssetTrust assetTrust)
 	{	
 		final Intent intent = new Intent(getApplicationContext(), EventJoinConfirmActivity.class);
 		Bundle bundle = new Bundle();	
 			
-        APIClient.getGson().toJson(assetTrust, AssetTrust.class).replace("\\\\", "\\");
-		bundle.putString("bundlekey_assetTrust", APIClient.getGson().toJson(assetTrust, AssetTrust.class).replace("\\\\", "\\"));
+        APIClient.getGson().toJson(assetTrust, AssetTrust.class).replace("\\\\/", "\\/");
+		bundle.putString("bundlekey_assetTrust", APIClient.getGson().toJson(assetTrust, AssetTrust.class).replace("\\\\/", "\\/"));
 			
 		intent.putExtras(bundle);
 		

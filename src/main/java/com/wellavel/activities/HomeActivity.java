@@ -314,11 +314,11 @@ public class HomeActivity extends ActivityBase {
 			        		Intent intent = new Intent(HomeActivity.this.getApplicationContext(), EventJoinConfirmActivity.class);
 			        		Bundle bundle = new Bundle();
 			        		
-			        		// The Java literal "\\\\" is two backslashes, so every doubled
-			        		// backslash in the Gson output is collapsed to one before the JSON is
-			        		// passed on.
+			        		// Gson writes a date's \/Date(...)\/ escape as \\/, which is collapsed
+			        		// back to \/ so the confirm screen reads the date; a backslash in a text
+			        		// stays escaped.
 			        		bundle.putString("bundlekey_assetTrust", 
-			        				APIClient.getGson().toJson(HomeActivity.this._assetTrust, AssetTrust.class).replace("\\\\", "\\"));
+			        				APIClient.getGson().toJson(HomeActivity.this._assetTrust, AssetTrust.class).replace("\\\\/", "\\/"));
 			        		intent.putExtras(bundle);
 			        		
 			        		HomeActivity.this.startActivityForResult(intent, 0);
@@ -421,9 +421,10 @@ public class HomeActivity extends ActivityBase {
         	//The padding x 4 + half a thumb
         	double displayWidth = HomeActivity.this.getWindowManager().getDefaultDisplay().getWidth() - 53;
         	double thumbWidth = 250.0;
-        	// Width left after 53 px of padding, divided by 250 px per thumb and rounded up. For
-        	// example, a 720 px display gives 667 / 250 = 2.67, so 3 thumbs.
-        	int thumbCount = (int)Math.ceil(displayWidth / thumbWidth);
+        	// Width left after 53 px of padding, divided by 250 px per thumb and rounded up, at
+        	// most the row's eight slots. For example, a 720 px display gives 667 / 250 = 2.67, so 3
+        	// thumbs.
+        	int thumbCount = Math.min((int)Math.ceil(displayWidth / thumbWidth), MAX_THUMB_COUNT);
 
 	        //Inflate the view and load/retrieve view components
             LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -584,7 +585,9 @@ public class HomeActivity extends ActivityBase {
             	ReliveDatabaseAdapter readDatabaseAdapter = ReliveDatabaseAdapter.getReadInstance(_context);
             	ArrayList<PhotoAsset01> listAsset = readDatabaseAdapter.getTopAssets(_thumbCount, "_events_", _assetTrustID);
             	// Slot ii shows the ii-th top asset. A bitmap is decoded only when the asset ID in
-            	// that slot changed. Slots past the end of the asset list are cleared.
+            	// that slot changed, and the slot takes the ID only once its bitmap is decoded, so a
+            	// thumbnail not yet downloaded is tried again on the next refresh. Slots past the
+            	// end of the asset list are cleared.
             	for (int ii = 0; ii < _thumbCount; ii++) {
             		
             		if (ii < listAsset.size()) {
@@ -593,13 +596,11 @@ public class HomeActivity extends ActivityBase {
                         if (_eventPodCacheItem.listAssetID[ii] == null ||
                         	!_eventPodCacheItem.listAssetID[ii].equals(asset.Id)) {
                     		isDirty = true;
-                    		_eventPodCacheItem.listAssetID[ii] = asset.Id;
                     		
 	                        String filename = AssetBL.getFilename(_context, asset.Id, true);
 	                        
-	                    	if (new File(filename).exists()) {
-	                    		_eventPodCacheItem.listBitmap[ii] = BitmapFactory.decodeFile(filename);
-	                    	}
+	                    	_eventPodCacheItem.listBitmap[ii] = new File(filename).exists() ? BitmapFactory.decodeFile(filename) : null;
+	                    	_eventPodCacheItem.listAssetID[ii] = _eventPodCacheItem.listBitmap[ii] != null ? asset.Id : null;
                         }
                 	} else {
                 		if (_eventPodCacheItem.listAssetID[ii] != null) {

@@ -56,9 +56,9 @@ public class WelcomeNearbyActivity extends ActivityBase
 				Intent intent = new Intent(getApplicationContext(), EventJoinConfirmActivity.class);
 				Bundle bundle = new Bundle();
 				String json = APIClient.getGson().toJson(ReliveApplication.AssetTrustCurrent, AssetTrust.class);
-				// Each doubled backslash in the serialized JSON becomes a single one, so a\\b is
-				// passed on as a\b.
-				json = json.replace("\\\\", "\\");
+				// The dates' \/Date(...)\/, which Gson writes as \\/, are collapsed back to \/;
+				// a backslash in a text stays escaped.
+				json = json.replace("\\\\/", "\\/");
 				bundle.putString("bundlekey_assetTrust", json);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 0);

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.util.LruCache;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +35,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.wellavel.AppTestBase;
 import com.wellavel.R;
 import com.wellavel.ReliveApplication;
+import com.wellavel.api.APIClient;
+import com.wellavel.api.PhotoAsset01;
+import com.wellavel.businessLogic.AssetBL;
 import com.wellavel.businessLogic.AssetTrustBL;
 import com.wellavel.businessLogic.ValueObjects.AssetTrustDetail;
 import com.wellavel.data.ReliveDatabaseAdapter;
@@ -40,12 +46,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -349,6 +358,49 @@ public class EventJobsTest extends AppTestBase
         assertTrue(detail.AutoContribute);
     }
 
+    @Test
+    public void anInviteForAnEventNotOnTheDeviceClosesInsteadOfFailing() throws Exception
+    {
+        String id = signedInUser("Bob").createEvent("Picnic", hoursFromNow(-1), hoursFromNow(5)).get("Id").getAsString();
+
+        Intent created = new Intent(app, EventInviteActivity.class).putExtra("bundlekey_assettrustid", id).putExtra("bundlekey_showToast", true);
+        assertTrue(Robolectric.buildActivity(EventInviteActivity.class, created).setup().get().isFinishing());
+        Intent shared = new Intent(app, EventInviteActivity.class).putExtra("bundlekey_assettrustid", id);
+        assertTrue(Robolectric.buildActivity(EventInviteActivity.class, shared).setup().get().isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w1100dp-h700dp-xhdpi")
+    public void aWideScreenShowsTheEventsThumbnails() throws Exception
+    {
+        String id = eventOnDevice(signedInUser("Bob"), "Picnic", -1, 5);
+        String photo = photoOnDevice(id);
+        writeThumbnail(photo);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        awaitThumbnail(home);
+    }
+
+    @Test
+    public void aThumbnailDownloadedAfterHomeShowedItsEventAppearsThere() throws Exception
+    {
+        String id = eventOnDevice(signedInUser("Bob"), "Picnic", -1, 5);
+        String photo = photoOnDevice(id);
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final LruCache<String, ?> pods = ReflectionHelpers.getField(home, "_cache");
+        await("the event's thumbnails loaded once", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return pods.get(id) != null;
+            }
+        });
+
+        writeThumbnail(photo);
+        home.itemSynchronized(ActivityBase.SynchronizedItemType.IMAGE_THUMB, null);
+        awaitThumbnail(home);
+    }
+
     // ---- helpers
 
     /** The begin and end rows of the create screen show these times. */
@@ -383,6 +435,37 @@ public class EventJobsTest extends AppTestBase
         String id = owner.createEvent(name, hoursFromNow(fromHour), hoursFromNow(toHour)).get("Id").getAsString();
         AssetTrustBL.refreshTrustsFromPlatform(app);
         return id;
+    }
+
+    /** Another member's photo in the event, brought onto the device as the sync does, before its thumbnail is downloaded. */
+    private String photoOnDevice(String eventId) throws Exception
+    {
+        RemoteUser carol = user("Carol");
+        carol.joinEvent(eventId);
+        String photo = carol.uploadPhoto(eventId, RemoteUser.sampleJpeg(64, 48, 0x3366CC), "a.jpg", hoursFromNow(0));
+        PhotoAsset01 asset = (PhotoAsset01) APIClient.assetsGet(app, ReliveApplication.UserID, eventId, 10, 0).Assets.get(0);
+        assertEquals(photo, asset.Id);
+        AssetBL.assetUpsert(ReliveDatabaseAdapter.getWriteInstance(app), AssetBL.getFilename(app, photo, false), asset, eventId, false, false);
+        return photo;
+    }
+
+    /** The photo's thumbnail file, as its download writes it. */
+    private void writeThumbnail(String photo) throws Exception
+    {
+        Files.write(new File(AssetBL.getFilename(app, photo, true)).toPath(), RemoteUser.sampleJpeg(64, 48, 0x3366CC));
+    }
+
+    /** Waits until Home's first row shows a thumbnail's bitmap in its first slot. */
+    private static void awaitThumbnail(final HomeActivity home) throws Exception
+    {
+        await("the thumbnail on Home", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                Drawable thumbnail = ((ImageView) row(home, 0).findViewById(R.id.imgEvent1)).getDrawable();
+                return thumbnail instanceof BitmapDrawable && ((BitmapDrawable) thumbnail).getBitmap() != null;
+            }
+        });
     }
 
     /** Waits until Home lists just this event, then taps its row; the intent it starts. */

@@ -162,6 +162,27 @@ public class JoinJobsTest extends AppTestBase
 	}
 
 	@Test
+	public void aJoinTheServerRefusesKeepsTheConfirmationOpenAndSaysSo() throws Exception
+	{
+		RemoteUser ann = user("Ann Host");
+		String id = ann.createEvent("Picnic", hoursFromNow(-1), hoursFromNow(5)).get("Id").getAsString();
+		RemoteUser bob = signedInUser("Bob Guest");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		click(home, R.id.btnR);
+		click(home, R.id.btnOptionBottomRight);
+		scan(home, INVITE + id);
+		EventJoinConfirmActivity confirm = follow(home);
+		ann.deleteEvent(id); // gone before Bob taps Join
+
+		click(confirm, R.id.btnJoinEvent);
+		await("the join's error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Unable to join this event.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertFalse(confirm.isFinishing());
+		assertNull(ReliveApplication.AssetTrustIDNew);
+		assertEquals(0, bob.joinedEvents().size());
+	}
+
+	@Test
 	public void withoutNearbyEventOrDecliningItTheUserIsWelcomed() throws Exception
 	{
 		user("Ann Host").createDiscoverableEvent("Beach party", hoursFromNow(-1), hoursFromNow(3), 47.0, 8.0);
