@@ -13,14 +13,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,17 +38,21 @@ import com.wellavel.activities.RemovePicturesActivity;
 import com.wellavel.activities.SplashActivity;
 import com.wellavel.activities.TakePicturesActivity;
 import com.wellavel.activities.ThumbsActivity;
+import com.wellavel.adapters.AssetGridAdapter;
 import com.wellavel.api.PhotoAsset01;
 import com.wellavel.businessLogic.AssetBL;
 import com.wellavel.businessLogic.AssetTrustBL;
 import com.wellavel.businessLogic.BucketBL;
 import com.wellavel.businessLogic.ValueObjects.AssetTrustDetail;
 import com.wellavel.businessLogic.ValueObjects.EventInfo;
+import com.wellavel.businessLogic.ValueObjects.PictureInfo;
+import com.wellavel.data.CursorHelper;
 import com.wellavel.data.ReliveDatabaseAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -285,6 +292,34 @@ public class PhotoInJobsTest extends AppTestBase
         {
             jpeg.onPictureTaken(picture, null);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the media store's thumbnails
+    public void aCameraRollCellReusedForAnotherPictureGetsOnlyThatPicturesThumbnail() throws Exception
+    {
+        devicePhoto(hoursFromNow(-2));
+        devicePhoto(hoursFromNow(-1));
+        ArrayList<PictureInfo> pictures = new ArrayList<>();
+        CursorHelper cursor = new CursorHelper(app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media._ID));
+        while (cursor.moveToNext())
+            pictures.add(new PictureInfo(cursor));
+        cursor.close();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AssetGridAdapter adapter = new AssetGridAdapter(activity);
+        adapter.setListPictureInfo(pictures);
+        GridView grid = new GridView(activity);
+        idle();
+
+        View cell = adapter.getView(0, null, grid);
+        long end = System.currentTimeMillis() + 30000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+            Thread.sleep(10); // the first picture's thumbnail fetched, its showing not yet run
+        adapter.getView(1, cell, grid);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ImageView thumb = (ImageView) cell.findViewById(R.id.imgThumb);
+        assertEquals(null, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
+        await("the second picture's thumbnail", () -> ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);
     }
 
     // ---- helpers

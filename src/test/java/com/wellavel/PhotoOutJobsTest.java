@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,12 +27,18 @@ import com.wellavel.activities.AssetActivity;
 import com.wellavel.activities.CommentActivity;
 import com.wellavel.activities.HomeActivity;
 import com.wellavel.activities.ThumbsActivity;
+import com.wellavel.adapters.AssetGridAdapter;
+import com.wellavel.animations.VerticalAnimation;
 import com.wellavel.businessLogic.AssetBL;
+import com.wellavel.data.ReliveDatabaseAdapter;
+import com.wellavel.task.ThumbGridLoadTask;
+import com.wellavel.widgets.ThumbView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -293,5 +305,68 @@ public class PhotoOutJobsTest extends AppTestBase
         JsonObject detail = ann.comments(photos.get(0));
         assertEquals(0, detail.getAsJsonArray("Votes").size());
         assertEquals(1, detail.getAsJsonArray("Texts").size());
+    }
+
+    // ---- rules
+
+    @Test
+    public void aLoadedGridOpensOnItsLastRows() throws Exception
+    {
+        annsEventWithPhotos(12);
+        startSynchronizer();
+        await("the photos on the device", () -> ReliveDatabaseAdapter.getReadInstance(app).getAssets(null, null, eventId, null, null, "asc").size() == 12);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AssetGridAdapter adapter = new AssetGridAdapter(activity);
+        adapter.setCellWidth(100);
+        GridView grid = new GridView(activity);
+        grid.setNumColumns(3);
+        grid.setVerticalFadingEdgeEnabled(false);
+        layout(grid);
+        new ThumbGridLoadTask(activity, adapter, grid, null, null, null, eventId, null, null, 100, 3, null).execute();
+        awaitTasks();
+        layout(grid);
+        // 4 rows of 100 px scrolled by 400 - 250 = 150 px: the second row, from the fourth photo on, at the top
+        assertEquals(3, grid.getFirstVisiblePosition());
+        assertEquals(0, grid.getChildAt(0).getTop());
+    }
+
+    private static void layout(GridView grid)
+    {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 300, 250);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws real pixels, and a restore without a save throws, as on a device
+    public void aThumbViewDrawsItsFrameAndThePlaceholder()
+    {
+        ThumbView view = new ThumbView(app);
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+        Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(Color.WHITE, drawn.getPixel(13, 50));
+        assertEquals(Color.LTGRAY, drawn.getPixel(50, 50));
+    }
+
+    @Test
+    public void theBottomSlidesLeaveDownwardAndEnterFromBelow()
+    {
+        assertEquals(0f, slideAt(VerticalAnimation.outToBottomAnimation(), 0), 0f);
+        assertEquals(800f, slideAt(VerticalAnimation.outToBottomAnimation(), 1), 0f);
+        assertEquals(800f, slideAt(VerticalAnimation.inFromBottomAnimation(), 0), 0f);
+        assertEquals(0f, slideAt(VerticalAnimation.inFromBottomAnimation(), 1), 0f);
+    }
+
+    /** The downward offset of a view in an 800 px high parent at that fraction of the animation. */
+    private static float slideAt(Animation animation, float fraction)
+    {
+        animation.initialize(100, 100, 480, 800);
+        animation.setStartTime(0);
+        Transformation transformation = new Transformation();
+        animation.getTransformation((long) (fraction * animation.getDuration()), transformation);
+        float[] values = new float[9];
+        transformation.getMatrix().getValues(values);
+        return values[Matrix.MTRANS_Y];
     }
 }

@@ -251,7 +251,9 @@ public class AssetGridAdapter extends BaseAdapter
 							{
 								public void run()
 								{
-									holderFinal.imageView.setImageBitmap(bmp);
+									// The cell may have been reused for another picture meanwhile
+									if (holderFinal.assetID.equals(Long.toString(pictureInfo.ID)))
+										holderFinal.imageView.setImageBitmap(bmp);
 								}
 							});
 						} catch (Exception ex)

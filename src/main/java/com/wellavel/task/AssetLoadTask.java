@@ -59,11 +59,9 @@ public class AssetLoadTask extends AsyncTask<Void, Void, Bitmap>
 			// load attempt
 			if (bitmap == null)
 			{
-				try
+				// Only the "s1Mpx" size path is requested here.
+				try (InputStream is = APIClient.getData(_context, _asset.SizePaths.get("s1Mpx")))
 				{
-					// Only the "s1Mpx" size path is requested here.
-					InputStream is = APIClient.getData(_context, _asset.SizePaths.get("s1Mpx"));
-					
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					int nRead;
 					byte[] data = new byte[4096];

@@ -99,12 +99,12 @@ public class ThumbGridLoadTask extends AsyncTask<Void, Void, ArrayList<PhotoAsse
 		_assetGridAdapter.setListAsset(listAsset);
 		_gridView.setAdapter(_assetGridAdapter);
 		
-		// auto-scroll toward the bottom of the list
+		// auto-scroll toward the bottom of the list: to the first item of the row at that offset
 		int rowCount = _gridView.getAdapter().getCount() / _columnCount;		
 		// For example, 6 rows with a cell width of 100 gives 600.
 		float heightThumbs = ((float)rowCount * _cellWidth);		
 		float heightGrid = ReliveApplication.dpToPixels(_activity, _gridView.getHeight());		
-		_gridView.setSelection((int)heightThumbs - (int)heightGrid);
+		_gridView.setSelection(((int)heightThumbs - (int)heightGrid) / (int)_cellWidth * _columnCount);
 		
 		// Any exception from dismiss is ignored.
 		try

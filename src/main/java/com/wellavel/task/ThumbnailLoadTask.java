@@ -14,6 +14,7 @@ import com.wellavel.businessLogic.AssetBL;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -62,10 +63,8 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap>
 			// local cache was not found; proceed with remote request
 			if (_asset.SizePaths != null && _asset.SizePaths.containsKey("s1Kpx"))
 			{
-				try
+				try (InputStream is = APIClient.getBitmap(_asset.SizePaths.get("s1Kpx")))
 				{
-					InputStream is = APIClient.getBitmap(_asset.SizePaths.get("s1Kpx"));
-					
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					int nRead;
 					byte[] data = new byte[4096];
@@ -81,10 +80,17 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap>
 					
 					// With a null filename this throws, but the already decoded bitmap is kept.
 					File imagefile = new File(filename);
-					FileOutputStream fos = new FileOutputStream(imagefile);
-					fos.write(buffer.toByteArray());
-	    			fos.flush();
-	    			fos.close();					
+					try (FileOutputStream fos = new FileOutputStream(imagefile))
+					{
+						fos.write(buffer.toByteArray());
+						fos.flush();
+					}
+					catch (IOException ex)
+					{
+						// a partly written file would pass for a cached thumbnail
+						imagefile.delete();
+						throw ex;
+					}
 				}
 				catch (Exception ex)
 				{
@@ -156,9 +162,10 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap>
 		{
 			// Any failure while writing the copy is ignored.
 			File imagefile = new File(AssetBL.getFilename(_context, _asset.SizePaths.get("1Kpx"), false));
-			FileOutputStream fos = new FileOutputStream(imagefile);
-			fos.write(data);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(imagefile))
+			{
+				fos.write(data);
+			}
 		}
 		catch (Exception ex) {}		
 	}	

@@ -2,6 +2,7 @@ package com.wellavel.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.wellavel.businessLogic.AssetBL;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -119,6 +121,7 @@ public class ThumbLoaderUtility {
             if (shouldCache) {
                 String cacheFilename = AssetBL.getFilename(thumbLoadQueueItem.Context, thumbLoadQueueItem.Asset.Id, true);
                 File file = new File(cacheFilename);
+                Bitmap bitmap = null;
                 if (!file.exists()) {
                     // download file
                     InputStream inputStream = APIClient.getBitmap(thumbLoadQueueItem.Asset.SizePaths.get("s1Kpx"));
@@ -126,29 +129,38 @@ public class ThumbLoaderUtility {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     int nRead;
                     byte[] data = new byte[4096];
-                    while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
-                        buffer.write(data, 0, nRead);
+                    try {
+                        while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
+                            buffer.write(data, 0, nRead);
+                        }
+                    } finally {
+                        inputStream.close();
                     }
                     buffer.flush();
                     byte[] byteArray = buffer.toByteArray();
-                    thumbLoadQueueItem.ViewHolder.bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                    bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 
-                    // store to file
-                    FileOutputStream outputStream = new FileOutputStream(new File(cacheFilename));
-                    outputStream.write(byteArray);
-                    outputStream.flush();
-                    outputStream.close();
+                    // store to file; a partly written file would pass for a cached thumbnail
+                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                        outputStream.write(byteArray);
+                        outputStream.flush();
+                    } catch (IOException e) {
+                        file.delete();
+                        throw e;
+                    }
                 } else {
                 	// A cached file is decoded only when there is a view to show it.
                 	if (thumbLoadQueueItem.ViewHolder.imageView != null) {
 	                    // load from cache
-	                    thumbLoadQueueItem.ViewHolder.bitmap = BitmapFactory.decodeFile(cacheFilename);
+	                    bitmap = BitmapFactory.decodeFile(cacheFilename);
                 	}
                 }
 
                 // The view is updated only when Context is an Activity. Other contexts just fill
                 // the cache.
                 if (thumbLoadQueueItem.Context instanceof Activity) {
+                    // the bitmap goes with its own item: a holder reused for another asset gets only that asset's
+                    final Bitmap bitmapLoaded = bitmap;
                     ((Activity) thumbLoadQueueItem.Context).runOnUiThread(new Runnable() {
                         @Override public void run() {
                         	// NB: this is included for support for AssetGridAdapter
@@ -156,7 +168,8 @@ public class ThumbLoaderUtility {
                         	// otherwise loading will be for a different asset
                         	if (thumbLoadQueueItem.ViewHolder.imageView != null
                         			&& (thumbLoadQueueItem.Asset.Id.equals(thumbLoadQueueItem.ViewHolder.assetID) || thumbLoadQueueItem.ViewHolder.assetID == null)) {
-                        		thumbLoadQueueItem.ViewHolder.imageView.setImageBitmap(thumbLoadQueueItem.ViewHolder.bitmap);
+                        		thumbLoadQueueItem.ViewHolder.bitmap = bitmapLoaded;
+                        		thumbLoadQueueItem.ViewHolder.imageView.setImageBitmap(bitmapLoaded);
 	                        }
                         }
                     });

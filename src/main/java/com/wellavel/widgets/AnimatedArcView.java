@@ -70,6 +70,7 @@ public class AnimatedArcView extends View {
             // 0, so halfway gives 180.
             float currAngle = _startAngle + (_sweepAngle - _startAngle) * interpolatedTime;
             AnimatedArcView.this._currentAngle = currAngle;
+            AnimatedArcView.this.invalidate();
         }
     }
 }

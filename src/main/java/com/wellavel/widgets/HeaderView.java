@@ -151,13 +151,14 @@ public class HeaderView extends RelativeLayout {
     }
 
     /**
-     * A drawable shows the button with it as background; null hides both the button and the left
-     * separator.
+     * The left separator follows the left button: a drawable shows both, with the drawable as the
+     * button's background; null hides both.
      */
     public void setHeaderButtonLeft(Drawable drawable) {
         if(drawable != null) {
             _btnLeft.setVisibility(android.widget.RelativeLayout.VISIBLE);
             _btnLeft.setBackgroundDrawable(drawable);
+            _viewSeparatorLeft.setVisibility(android.widget.RelativeLayout.VISIBLE);
         } else {
             _btnLeft.setVisibility(android.widget.RelativeLayout.GONE);
             _viewSeparatorLeft.setVisibility(android.widget.RelativeLayout.GONE);

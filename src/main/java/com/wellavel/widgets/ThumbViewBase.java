@@ -64,6 +64,7 @@ public abstract class ThumbViewBase extends View {
             paintCenter.setAntiAlias(true);
 
             // Restore the canvas for an unrotated thumb, otherwise rotate it around its center
+            canvas.save();
             if(degrees == 0)
                 canvas.restore();
             else

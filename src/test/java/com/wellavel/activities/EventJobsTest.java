@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -15,6 +17,8 @@ import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -35,6 +39,7 @@ import com.wellavel.ReliveApplication;
 import com.wellavel.businessLogic.AssetTrustBL;
 import com.wellavel.businessLogic.ValueObjects.AssetTrustDetail;
 import com.wellavel.data.ReliveDatabaseAdapter;
+import com.wellavel.widgets.AnimatedArcView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -347,6 +352,22 @@ public class EventJobsTest extends AppTestBase
         AssetTrustDetail detail = AssetTrustBL.getAssetTrustDetail(app, id, true);
         assertEquals(1, detail.ParticipantCount);
         assertTrue(detail.AutoContribute);
+    }
+
+    @Test
+    public void theOptionsArcAsksForARedrawAsItSweeps() throws Exception
+    {
+        signedInUser("Bob");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AnimatedArcView arc = (AnimatedArcView) home.findViewById(R.id.animatedArcView);
+        home.findViewById(R.id.btnR).performClick(); // the sweep starts; its frames come from drawing
+        View screen = home.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888))); // the sweep's first frame
+        assertFalse(arc.isDirty());
+        Animation sweep = arc.getAnimation();
+        sweep.getTransformation(sweep.getStartTime() + 300, new Transformation());
+        // a view that is not marked dirty keeps its recorded drawing under hardware acceleration
+        assertTrue(arc.isDirty());
     }
 
     // ---- helpers
