@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -18,6 +20,8 @@ import android.support.v4.util.LruCache;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -42,6 +46,7 @@ import com.wellavel.businessLogic.AssetBL;
 import com.wellavel.businessLogic.AssetTrustBL;
 import com.wellavel.businessLogic.ValueObjects.AssetTrustDetail;
 import com.wellavel.data.ReliveDatabaseAdapter;
+import com.wellavel.widgets.AnimatedArcView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -409,6 +414,22 @@ public class EventJobsTest extends AppTestBase
         writeThumbnail(photo);
         home.itemSynchronized(ActivityBase.SynchronizedItemType.IMAGE_THUMB, null);
         awaitThumbnail(home);
+    }
+
+    @Test
+    public void theOptionsArcAsksForARedrawAsItSweeps() throws Exception
+    {
+        signedInUser("Bob");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AnimatedArcView arc = (AnimatedArcView) home.findViewById(R.id.animatedArcView);
+        home.findViewById(R.id.btnR).performClick(); // the sweep starts; its frames come from drawing
+        View screen = home.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888))); // the sweep's first frame
+        assertFalse(arc.isDirty());
+        Animation sweep = arc.getAnimation();
+        sweep.getTransformation(sweep.getStartTime() + 300, new Transformation());
+        // a view that is not marked dirty keeps its recorded drawing under hardware acceleration
+        assertTrue(arc.isDirty());
     }
 
     // ---- helpers
