@@ -1,6 +1,7 @@
 package com.wellavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -45,6 +47,7 @@ import com.wellavel.data.ReliveDatabaseAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,6 +67,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import server.RemoteUser;
 
@@ -120,13 +124,18 @@ public class PhotoInJobsTest extends AppTestBase
 
         ThumbsActivity thumbs = open(thumbsIntent(eventId));
         click(thumbs, R.id.btnCamera);
-        TakePicturesActivity take = follow(thumbs);
+        CameraWithPictures.opening = new CountDownLatch(1); // a camera slow to open
+        ActivityController<TakePicturesActivity> takeShown = Robolectric.buildActivity(TakePicturesActivity.class, nextStarted(thumbs)).setup();
+        TakePicturesActivity take = takeShown.get();
+        assertFalse("the shutter before the camera is open", take.findViewById(R.id.btnCamera).isEnabled());
+        CameraWithPictures.opening.countDown();
         final View flash = take.findViewById(R.id.btnFlash);
-        await("the camera open", () -> flash.getVisibility() == View.VISIBLE);
+        await("the camera open", () -> flash.getVisibility() == View.VISIBLE && take.findViewById(R.id.btnCamera).isEnabled());
         click(take, R.id.btnFlash);
         click(take, R.id.btnFlashOn);
         assertEquals(R.drawable.button_flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
         assertEquals(View.GONE, take.findViewById(R.id.btnFlashOn).getVisibility());
+        takeShown.pause().resume(); // away (home) and back before the shot
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { -9.8f, 0, 0 }).build());
         CameraWithPictures.picture = cameraJpeg(new Date());
         click(take, R.id.btnCamera);
@@ -203,8 +212,19 @@ public class PhotoInJobsTest extends AppTestBase
         ReliveApplication.ResetEventCrudCheck.set(); // the next check for changes
         await("the device told they are hers", () -> ownedByUser(db().getAssets(null, null, eventId, null, null, "asc")) == 2);
 
+        CountDownLatch loading = new CountDownLatch(1); // the grid's load held back behind another task
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { loading.await(); } catch (InterruptedException e) { } });
         RemovePicturesActivity remove = open(new Intent(app, RemovePicturesActivity.class)
                 .putExtra("bundlekey_assettrustid", eventId).putExtra("bundlekey_assettrustname", "Picnic"));
+        try
+        {
+            click(remove, R.id.btnAll); // before the photos are listed
+            assertEquals(0, ReliveApplication.ListAssetSelected.size());
+        }
+        finally
+        {
+            loading.countDown();
+        }
         await("her photos in the grid", () -> cells(remove).size() == 2);
         cells(remove).get(1).performClick();
         click(remove, R.id.btnRemove);
@@ -265,11 +285,19 @@ public class PhotoInJobsTest extends AppTestBase
         await("the gone photo dropped", () -> !db().assetOriginalIDExists(gone));
     }
 
-    /** The host's camera, with a flash that starts off and a shutter that hands over a real JPEG. */
+    /** The host's camera, with a flash that starts off, a shutter that hands over a real JPEG, and an open that a test may hold back. */
     @Implements(Camera.class)
     public static class CameraWithPictures extends ShadowCamera
     {
         static byte[] picture;
+        static CountDownLatch opening = new CountDownLatch(0);
+
+        @Implementation
+        protected static Camera open()
+        {
+            try { opening.await(); } catch (InterruptedException e) { }
+            return ShadowCamera.open();
+        }
 
         @Implementation
         protected Camera.Parameters getParameters()

@@ -1,11 +1,14 @@
 package com.wellavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -213,9 +218,11 @@ public class PhotoOutJobsTest extends AppTestBase
 
         CommentActivity comments = openComments(asset);
         assertEquals(R.drawable.likemarker, drawable(comments, R.id.imgLike));
+        ((TextView) comments.findViewById(R.id.txtComment)).setText("Lovely"); // a comment not yet sent
         click(comments, R.id.imgLike);
         assertEquals(R.drawable.unlikemarker, drawable(comments, R.id.imgLike));
         await("the unlike", () -> row(comments, 0).equals("Be the first to like this."));
+        assertEquals("Lovely", text(comments, R.id.txtComment));
         assertEquals(0, ann.comments(photos.get(0)).getAsJsonArray("Votes").size());
 
         assetShown.pause().resume(); // back from the comments
@@ -262,6 +269,60 @@ public class PhotoOutJobsTest extends AppTestBase
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void theGridOpensAtTheRowThatBringsItsLastRowIntoView() throws Exception
+    {
+        annsEventWithPhotos(8);
+        openEventFromHome();
+        await("the grid", () -> grid().getAdapter().getCount() == 8);
+        thumbsShown.pause().resume(); // a return to the screen lays the grid out again
+        awaitTasks();
+        // Two columns of 320 px: four rows are 1280 px, the grid 691 px, so the offset 589 px is in row 1.
+        assertEquals(691, grid().getHeight());
+        assertEquals(2, grid().getFirstVisiblePosition());
+        assertEquals(7, grid().getLastVisiblePosition());
+    }
+
+    @Test
+    public void aStoryNotOnTheDeviceLeavesTheGridEmpty() throws Exception
+    {
+        ThumbsActivity story = open(new Intent(app, ThumbsActivity.class).putExtra("bundlekey_storyID", "no-such-story")
+                .putExtra("bundlekey_assettrustname", "Picnic"));
+        awaitTasks();
+        assertEquals(0, ((GridView) story.findViewById(R.id.gridThumbs)).getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+    }
+
+    @Test
+    public void theCountdownRestsWhileTheScreenIsAwayAndGoesOnOnReturn() throws Exception
+    {
+        Intent intent = new Intent(app, ThumbsActivity.class).putExtra("bundlekey_assettrustid", "event")
+                .putExtra("bundlekey_assettrustname", "Picnic").putExtra("bundlekey_dateBegin", hoursFromNow(3).getTime())
+                .putExtra("bundlekey_dateEnd", hoursFromNow(9).getTime());
+        ActivityController<ThumbsActivity> shown = Robolectric.buildActivity(ThumbsActivity.class, intent).setup();
+        awaitTasks();
+        shown.pause().resume().pause().resume(); // back from other screens twice
+        awaitTasks();
+        shown.pause(); // another screen in front
+        awaitTasks(); // the reload or countdown under way when it left
+        awaitTasks();
+        Object loaded = ReliveApplication.ListAsset;
+        Thread.sleep(1500);
+        awaitTasks();
+        awaitTasks();
+        assertSame("reloaded while away", loaded, ReliveApplication.ListAsset);
+
+        shown.resume();
+        awaitTasks();
+        Object reloaded = ReliveApplication.ListAsset;
+        await("the countdown's next reload", () -> ReliveApplication.ListAsset != reloaded);
+        assertEquals(View.VISIBLE, shown.get().findViewById(R.id.layoutWillBegin).getVisibility());
+        shown.pause(); // and the countdown rests again, so it ends with the test
+        awaitTasks();
+        awaitTasks();
+    }
+
+    @Test
     public void theSyncFetchesEveryPageOfTheEventsPhotos() throws Exception
     {
         annsEventWithPhotos(26);
@@ -287,11 +348,41 @@ public class PhotoOutJobsTest extends AppTestBase
         click(asset, R.id.imgLike);
         ((TextView) comments.findViewById(R.id.txtComment)).setText("Still here?");
         click(comments, R.id.btnPost);
-        await("the refused comment cleared", () -> text(comments, R.id.txtComment).isEmpty());
+        await("the refusal shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Unable to post your comment.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals("Still here?", text(comments, R.id.txtComment));
         assertEquals(2, list(comments).getChildCount());
         assertEquals("", text(asset, R.id.lblCountLike));
         JsonObject detail = ann.comments(photos.get(0));
         assertEquals(0, detail.getAsJsonArray("Votes").size());
         assertEquals(1, detail.getAsJsonArray("Texts").size());
+
+        click(comments, R.id.imgLike); // refused, and the reload finds no detail
+        await("the comments emptied", () -> list(comments).getChildCount() == 1);
+        assertEquals("Be the first to like this.", row(comments, 0));
+
+        System.setProperty("relive.baseUrl", "http://127.0.0.1:1/"); // the server out of reach
+        click(asset, R.id.imgLike);
+        awaitTasks();
+        assertEquals("", text(asset, R.id.lblCountLike));
+    }
+
+    @Test
+    public void aDeleteWhoseReloadFindsNoDetailEmptiesTheComments() throws Exception
+    {
+        annsEventWithPhotos(1);
+        CommentActivity comments = openComments(openPhoto(0));
+        ((TextView) comments.findViewById(R.id.txtComment)).setText("What a view");
+        click(comments, R.id.btnPost);
+        await("my comment", () -> list(comments).getChildCount() == 2);
+
+        swipe(list(comments).getChildAt(1), -200);
+        list(comments).getChildAt(1).findViewById(R.id.btnDelete).performClick();
+        FutureTask<Void> sent = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent);
+        sent.get(30, TimeUnit.SECONDS); // the delete answered, its reload not yet started
+        ann.deleteEvent(eventId);
+        await("the comments emptied", () -> list(comments).getChildCount() == 1);
+        assertEquals("Be the first to like this.", row(comments, 0));
     }
 }

@@ -178,8 +178,10 @@ public class AddPicturesActivity extends ActivityBase
 	            // Integer division drops a partly filled last row.
 	            int rows = _gridThumbs.getAdapter().getCount() / columns;
 	            heightThumbs = rows * cellWidth;
-	            heightGrid = ReliveApplication.dpToPixels(this, _gridThumbs.getHeight());
-	            _gridThumbs.setSelection((int)heightThumbs - (int)heightGrid);
+	            heightGrid = _gridThumbs.getHeight();
+	            // The first item of the row at the scroll offset that brings the last full row to
+	            // the grid's bottom.
+	            _gridThumbs.setSelection(Math.max(0, (int)((heightThumbs - heightGrid) / cellWidth)) * columns);
     	}
         
     	_assetGridAdapter.notifyDataSetChanged();

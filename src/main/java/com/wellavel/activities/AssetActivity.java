@@ -338,8 +338,8 @@ public class AssetActivity extends ActivityBase implements CommentLoadTask.IComm
 	@Override
 	public void voted(ServiceResponse response) {
 		// Comments are reloaded only when Status contains Success. That reload refreshes the
-		// stored detail and the like count and icon.
-		if(response.Status.contains(ResponseStatus.Success)){
+		// stored detail and the like count and icon. A failed call (null) reloads nothing.
+		if(response != null && response.Status.contains(ResponseStatus.Success)){
 			loadComments();
 	    }
 	}

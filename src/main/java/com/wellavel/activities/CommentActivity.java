@@ -272,8 +272,8 @@ public class CommentActivity extends MapActivityBase implements VoteTask.IVoteCa
 
   /**
    * The response should hold exactly one ObjectCommentDetail. Any other content resets to an empty
-   * detail without notifying the adapter. A null response leaves the state as it was. In every
-   * case the input is cleared and the progress dialog dismissed.
+   * detail. A null response leaves the state as it was. In every case the progress dialog is
+   * dismissed.
    */
   public void refreshComments(CommentListResponse response)
   {
@@ -288,10 +288,10 @@ public class CommentActivity extends MapActivityBase implements VoteTask.IVoteCa
       else
       {
         ReliveApplication.ObjectCommentDetail = new ObjectCommentDetail();
+        this._commentsAdapter.notifyDataSetChanged();
       }
     }
 
-    this._txtComment.setText("");
     this.dismissProgressDialog();
   }
 
@@ -324,8 +324,8 @@ public class CommentActivity extends MapActivityBase implements VoteTask.IVoteCa
     }
   }
   /**
-   * Posts the current input text. On success it reloads the comments. On failure it clears the
-   * input and closes the dialog.
+   * Posts the current input text. On success it reloads the comments and clears the input. On
+   * failure it keeps the input, closes the dialog and says so.
    */
   public class CommentSaveTask extends AsyncTask<Void, Void, ServiceResponse> implements CommentLoadTask.ICommentLoadCallback
   {
@@ -361,14 +361,15 @@ public class CommentActivity extends MapActivityBase implements VoteTask.IVoteCa
       }
       else
       {
-        CommentActivity.this._txtComment.setText("");
         CommentActivity.this.dismissProgressDialog();
+        CommentActivity.this.showErrorDialog("Unable to post your comment.");
       }
     }
 
     @Override
     public void commentsLoaded(CommentListResponse response)
     {
+      CommentActivity.this._txtComment.setText("");
       CommentActivity.this.refreshComments(response);
     }
   }
@@ -418,7 +419,7 @@ public class CommentActivity extends MapActivityBase implements VoteTask.IVoteCa
     @Override
     public void commentsLoaded(CommentListResponse response)
     {
-      // Same handling as refreshComments, except the input box is left untouched.
+      // Same handling as refreshComments.
       if (response != null)
       {
         if ((response.Comments.size() == 1) && (response.Comments.get(0) instanceof ObjectCommentDetail))
@@ -430,6 +431,7 @@ public class CommentActivity extends MapActivityBase implements VoteTask.IVoteCa
         else
         {
           ReliveApplication.ObjectCommentDetail = new ObjectCommentDetail();
+          CommentActivity.this._commentsAdapter.notifyDataSetChanged();
         }
       }
       CommentActivity.this.dismissProgressDialog();

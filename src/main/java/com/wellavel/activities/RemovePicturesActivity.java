@@ -68,9 +68,13 @@ public class RemovePicturesActivity extends ActivityBase {
 			public void onClick(View v) 
 			{
 				// All replaces the selection with every loaded asset, so nothing from an earlier
-				// screen stays selected.
+				// screen stays selected. Before a load completes, or after it failed, it just
+				// empties the selection.
 				ReliveApplication.ListAssetSelected.clear();
-				ReliveApplication.ListAssetSelected.addAll(_listAsset);
+				if (_listAsset != null)
+				{
+					ReliveApplication.ListAssetSelected.addAll(_listAsset);
+				}
 				_assetGridAdapter.notifyDataSetChanged();
 			}
 		});
@@ -260,8 +264,10 @@ public class RemovePicturesActivity extends ActivityBase {
 			// Integer division, so a partly filled last row is not counted.
 			int rows = count / numColumns;
 			float gridHeight = (float)rows * cellWidth;
-			float gridHeightLimit = ReliveApplication.dpToPixels(this,_gridThumbs.getHeight());
-			_gridThumbs.setSelection((int)gridHeight - (int)gridHeightLimit);
+			float gridHeightLimit = _gridThumbs.getHeight();
+			// The first item of the row at the scroll offset that brings the last full row to the
+			// grid's bottom.
+			_gridThumbs.setSelection(Math.max(0, (int)((gridHeight - gridHeightLimit) / cellWidth)) * numColumns);
 		}
 		
 		_assetGridAdapter.notifyDataSetChanged();

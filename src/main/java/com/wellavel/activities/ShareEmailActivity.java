@@ -132,6 +132,7 @@ public class ShareEmailActivity extends ActivityBase
 			Log.d(getClass().getName(), cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1)));
 			listEmail.add(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1)));
 		}
+		cursor.close();
 
 		ArrayAdapter<String> autoCompleteAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, listEmail.toArray(new String[listEmail.size()]));
 		_txtEmail.setAdapter(autoCompleteAdapter);
@@ -232,17 +233,21 @@ public class ShareEmailActivity extends ActivityBase
 	}
 
 	/**
-	 * Adds the first pattern match in the text and clears the field. With no match, the text stays
-	 * and is coloured red.
+	 * Adds the first pattern match in the text, unless already listed, and clears the field with its
+	 * colour. With no match, the text stays and is coloured red.
 	 */
 	private void parseEmailAddress(String text)
 	{
 		Matcher m = ReliveApplication.PatternEmail.matcher(text);
 		if (m.find())
 		{
-			_listEmail.add(m.group());
+			if (!_listEmail.contains(m.group()))
+			{
+				_listEmail.add(m.group());
+			}
 			_recipientListAdapter.notifyDataSetChanged();
 			_txtEmail.setText("");
+			_txtEmail.setTextColor(_txtSubject.getTextColors());
 		}
 		else
 		{

@@ -63,8 +63,12 @@ public class SharePicturesActivity extends ActivityBase {
 			public void onClick(View arg0) {
 				// Clearing first makes the selection exactly the loaded list, with no duplicates
 				// from earlier picks.
+				// Before a load completes, or after it failed, it just empties the selection.
 				ReliveApplication.ListAssetSelected.clear();
-				ReliveApplication.ListAssetSelected.addAll(SharePicturesActivity.this._listAsset);
+				if (SharePicturesActivity.this._listAsset != null)
+				{
+					ReliveApplication.ListAssetSelected.addAll(SharePicturesActivity.this._listAsset);
+				}
 				_assetGridAdapter.notifyDataSetChanged();
 			}
 		});
@@ -160,8 +164,10 @@ public class SharePicturesActivity extends ActivityBase {
 			//
 			int rows = (int) (_gridThumbs.getAdapter().getCount() / columnCount );
 			float s1 = rows * cellWidth;
-			float s2 = ReliveApplication.dpToPixels(this, _gridThumbs.getHeight()); 
-			_gridThumbs.setSelection((int)s1 - (int)s2);
+			float s2 = _gridThumbs.getHeight();
+			// The first item of the row at the scroll offset that brings the last full row to the
+			// grid's bottom.
+			_gridThumbs.setSelection(Math.max(0, (int) ((s1 - s2) / cellWidth)) * columnCount);
 		}
 
 		_assetGridAdapter.notifyDataSetChanged();

@@ -275,7 +275,9 @@ public class TakePicturesActivity extends ActivityBase {
     	// instantiate the camera and the main preview layout
     	final TakePicturesActivity activity = this;
     	// Camera.open can block, so it runs off the UI thread. The preview and the flash buttons
-    	// are views and must be built back on the UI thread. Until that runs, _camera is null.
+    	// are views and must be built back on the UI thread. Until that runs, _camera is null and
+    	// the shutter is disabled.
+    	this._btnCamera.setEnabled(false);
     	Thread startThread = new Thread(new Runnable() {
     		@Override
     		public void run() {
@@ -325,6 +327,7 @@ public class TakePicturesActivity extends ActivityBase {
     		    		_previewFrame = (FrameLayout) findViewById(R.id.camera_preview);
     		    		_layoutPreview = (RelativeLayout)findViewById(R.id.layoutPreview);
     		    		_previewFrame.addView(_preview);
+    		    		_btnCamera.setEnabled(true);
     				}
     			});
     		}
@@ -394,11 +397,28 @@ public class TakePicturesActivity extends ActivityBase {
 
 	/**
 	 * The camera is released on pause rather than in surfaceDestroyed, so another app can open it.
+	 * onResume opens it again.
 	 */
 	@Override
     public void onPause() {
         releaseCamera();
         super.onPause();
+    }
+
+	/**
+	 * Opens the camera released at pause for a new preview, as onCreate opens it. On the first
+	 * resume onCreate's thread is still opening it, and there is no preview yet.
+	 */
+	@Override
+    public void onResume() {
+        super.onResume();
+        if (_preview != null && _camera == null) {
+            _camera = android.hardware.Camera.open();
+            _parametersSet = false;
+            _previewFrame.removeView(_preview);
+            _preview = new CameraPreview(this, _camera);
+            _previewFrame.addView(_preview);
+        }
     }
 	
     private void releaseCamera() {
@@ -555,6 +575,8 @@ public class TakePicturesActivity extends ActivityBase {
                 }
             	
             	parameters.setPreviewSize(_optimalSize.width, _optimalSize.height);
+            	// getParameters returns a copy, so the focus mode and size take effect only here.
+            	this._camera.setParameters(parameters);
             	
             	_parametersSet = true;
             }
@@ -596,8 +618,10 @@ public class TakePicturesActivity extends ActivityBase {
 		@Override
 		protected void onPostExecute(java.util.ArrayList<AssetTrustDetail> listAssetTrustDetail) {
 			// Replaces the adapter's list reference. getCount and getView read this field rather
-			// than the list given to the constructor.
-			_eventsAdapter.ListAssetTrustDetail = listAssetTrustDetail;
+			// than the list given to the constructor. After a failure (null) the list stays.
+			if (listAssetTrustDetail != null) {
+				_eventsAdapter.ListAssetTrustDetail = listAssetTrustDetail;
+			}
 			_eventsAdapter.notifyDataSetChanged();
 			_isProcessing = false;
 		}
@@ -725,6 +749,7 @@ public class TakePicturesActivity extends ActivityBase {
 		    	if (cursorHelper.moveToNext()) {
 		    		asset = AssetBL.importAssetFromLibrary(this._context, cursorHelper);
 		    	}
+		    	cursor.close();
 			} catch (Exception ex) {
 				android.util.Log.e(getClass().getName(), "error saving image", ex);
 			}

@@ -65,6 +65,9 @@ public class ThumbsActivity extends ActivityBase {
     private Date _dateLastDoubleTap = new Date();
 
     private GestureDetector _gestureDetector = null;
+    /** The countdown's pending reload, so only one runs at a time. */
+    private CountdownUpdateTask _countdownUpdateTask = null;
+    private boolean _paused = false;
     private final byte TAG_OPTION_CAMERA = 0;
     private final byte TAG_OPTION_ADD = 1;
     private final byte TAG_OPTION_SHARE = 2;
@@ -283,11 +286,19 @@ public class ThumbsActivity extends ActivityBase {
     @Override
     public void onResume() {
         super.onResume();
+        _paused = false;
         // Each return to this screen leaves share mode and reloads, because the list may have
-        // changed in another activity.
+        // changed in another activity. The reload also starts the countdown again.
         ReliveApplication.ShareMode = false;
         new ThumbsLoadTask(true).execute();
         ReliveApplication.ResetEventImport.set();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The countdown's reloads rest while the screen is away.
+        _paused = true;
     }
 
     @Override
@@ -355,8 +366,10 @@ public class ThumbsActivity extends ActivityBase {
             // Integer division here leaves a partly filled last row out of the count.
             int rows = _gridThumbs.getAdapter().getCount() / columns;
             float pixelsth = rows * cellWidth;
-            float pixelsGrid = ReliveApplication.dpToPixels(this, _gridThumbs.getHeight());
-            _gridThumbs.setSelection((int) pixelsth - (int) pixelsGrid);
+            float pixelsGrid = _gridThumbs.getHeight();
+            // The first item of the row at the scroll offset that brings the last full row to the
+            // grid's bottom.
+            _gridThumbs.setSelection(Math.max(0, (int) ((pixelsth - pixelsGrid) / cellWidth)) * columns);
         }
         _assetGridAdapter.notifyDataSetChanged();
     }
@@ -409,7 +422,8 @@ public class ThumbsActivity extends ActivityBase {
 
                 }
             } catch (Exception ex) {
-                // On any failure the task returns null instead of a list.
+                // On any failure the task returns null instead of a list, and the screen stays as
+                // it was.
                 Log.d(this.getClass().getName(), "", ex);
                 return null;
             }
@@ -418,6 +432,10 @@ public class ThumbsActivity extends ActivityBase {
 
 
         protected void onPostExecute(ArrayList<PhotoAsset01> listAsset) {
+            if (listAsset == null) {
+                dismissProgressDialog();
+                return;
+            }
             // Show Message or Take Pictures
             if (listAsset.size() == 0 && _dateBegin.before(new Date())) {
                 _layoutStartAdding.setVisibility(View.VISIBLE);
@@ -467,9 +485,12 @@ public class ThumbsActivity extends ActivityBase {
                 _lblCounterRight.setText(Integer.toString(refinedValue % 10));
 
                 // Each countdown pass schedules a reload one second later. That reload starts
-                // another countdown, so the display refreshes every second until the event begins
-                // or assets appear.
-                new CountdownUpdateTask().execute();
+                // another countdown, so the display refreshes every second until the event begins,
+                // assets appear or the screen pauses. A pass already pending is not doubled.
+                if (_countdownUpdateTask == null) {
+                    _countdownUpdateTask = new CountdownUpdateTask();
+                    _countdownUpdateTask.execute();
+                }
             }
             else {
                 _layoutWillBegin.setVisibility(View.GONE);
@@ -499,7 +520,9 @@ public class ThumbsActivity extends ActivityBase {
 
         @Override
         protected void onPostExecute(Void res) {
-            new ThumbsLoadTask(false).execute();
+            _countdownUpdateTask = null;
+            if (!_paused)
+                new ThumbsLoadTask(false).execute();
         }
 
     }
