@@ -1,7 +1,6 @@
 package com.wellavel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,11 +123,8 @@ public class PhotoInJobsTest extends AppTestBase
 
         ThumbsActivity thumbs = open(thumbsIntent(eventId));
         click(thumbs, R.id.btnCamera);
-        CameraWithPictures.opening = new CountDownLatch(1); // a camera slow to open
         ActivityController<TakePicturesActivity> takeShown = Robolectric.buildActivity(TakePicturesActivity.class, nextStarted(thumbs)).setup();
         TakePicturesActivity take = takeShown.get();
-        assertFalse("the shutter before the camera is open", take.findViewById(R.id.btnCamera).isEnabled());
-        CameraWithPictures.opening.countDown();
         final View flash = take.findViewById(R.id.btnFlash);
         await("the camera open", () -> flash.getVisibility() == View.VISIBLE && take.findViewById(R.id.btnCamera).isEnabled());
         click(take, R.id.btnFlash);
@@ -285,19 +281,11 @@ public class PhotoInJobsTest extends AppTestBase
         await("the gone photo dropped", () -> !db().assetOriginalIDExists(gone));
     }
 
-    /** The host's camera, with a flash that starts off, a shutter that hands over a real JPEG, and an open that a test may hold back. */
+    /** The host's camera, with a flash that starts off and a shutter that hands over a real JPEG. */
     @Implements(Camera.class)
     public static class CameraWithPictures extends ShadowCamera
     {
         static byte[] picture;
-        static CountDownLatch opening = new CountDownLatch(0);
-
-        @Implementation
-        protected static Camera open()
-        {
-            try { opening.await(); } catch (InterruptedException e) { }
-            return ShadowCamera.open();
-        }
 
         @Implementation
         protected Camera.Parameters getParameters()

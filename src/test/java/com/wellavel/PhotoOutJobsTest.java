@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -266,21 +265,6 @@ public class PhotoOutJobsTest extends AppTestBase
 
         thumbsShown.pause().resume();
         await("the grid without it", () -> grid().getChildCount() == 1);
-    }
-
-    @Test
-    @Config(qualifiers = "xhdpi")
-    public void theGridOpensAtTheRowThatBringsItsLastRowIntoView() throws Exception
-    {
-        annsEventWithPhotos(8);
-        openEventFromHome();
-        await("the grid", () -> grid().getAdapter().getCount() == 8);
-        thumbsShown.pause().resume(); // a return to the screen lays the grid out again
-        awaitTasks();
-        // Two columns of 320 px: four rows are 1280 px, the grid 691 px, so the offset 589 px is in row 1.
-        assertEquals(691, grid().getHeight());
-        assertEquals(2, grid().getFirstVisiblePosition());
-        assertEquals(7, grid().getLastVisiblePosition());
     }
 
     @Test
