@@ -19,6 +19,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -51,6 +52,7 @@ import com.wellavel.data.ReliveDatabaseAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -71,6 +73,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import server.RemoteUser;
 
@@ -127,13 +130,15 @@ public class PhotoInJobsTest extends AppTestBase
 
         ThumbsActivity thumbs = open(thumbsIntent(eventId));
         click(thumbs, R.id.btnCamera);
-        TakePicturesActivity take = follow(thumbs);
+        ActivityController<TakePicturesActivity> takeShown = Robolectric.buildActivity(TakePicturesActivity.class, nextStarted(thumbs)).setup();
+        TakePicturesActivity take = takeShown.get();
         final View flash = take.findViewById(R.id.btnFlash);
-        await("the camera open", () -> flash.getVisibility() == View.VISIBLE);
+        await("the camera open", () -> flash.getVisibility() == View.VISIBLE && take.findViewById(R.id.btnCamera).isEnabled());
         click(take, R.id.btnFlash);
         click(take, R.id.btnFlashOn);
         assertEquals(R.drawable.button_flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
         assertEquals(View.GONE, take.findViewById(R.id.btnFlashOn).getVisibility());
+        takeShown.pause().resume(); // away (home) and back before the shot
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { -9.8f, 0, 0 }).build());
         CameraWithPictures.picture = cameraJpeg(new Date());
         click(take, R.id.btnCamera);
@@ -219,8 +224,19 @@ public class PhotoInJobsTest extends AppTestBase
         ReliveApplication.ResetEventCrudCheck.set(); // the next check for changes
         await("the device told they are hers", () -> ownedByUser(db().getAssets(null, null, eventId, null, null, "asc")) == 2);
 
+        CountDownLatch loading = new CountDownLatch(1); // the grid's load held back behind another task
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { loading.await(); } catch (InterruptedException e) { } });
         RemovePicturesActivity remove = open(new Intent(app, RemovePicturesActivity.class)
                 .putExtra("bundlekey_assettrustid", eventId).putExtra("bundlekey_assettrustname", "Picnic"));
+        try
+        {
+            click(remove, R.id.btnAll); // before the photos are listed
+            assertEquals(0, ReliveApplication.ListAssetSelected.size());
+        }
+        finally
+        {
+            loading.countDown();
+        }
         await("her photos in the grid", () -> cells(remove).size() == 2);
         cells(remove).get(1).performClick();
         click(remove, R.id.btnRemove);
