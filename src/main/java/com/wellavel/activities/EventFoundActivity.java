@@ -155,10 +155,10 @@ public class EventFoundActivity extends ActivityBase {
         int childCount = _gridThumbs.getAdapter().getCount();
         int rowCount = childCount / numColumns;
         float dpPixelsHeightThumbs = (float) (rowCount * dpPixelsColumnWidth);
-        float dpPixelsHeightGrid = ReliveApplication.dpToPixels(this, _gridThumbs.getHeight());
+        float dpPixelsHeightGrid = _gridThumbs.getHeight();
         int scrollToY = (int) dpPixelsHeightThumbs - (int) dpPixelsHeightGrid;
         // setSelection takes an item position: the first item of the row at that offset.
-        _gridThumbs.setSelection((int) (scrollToY / dpPixelsColumnWidth) * numColumns);
+        _gridThumbs.setSelection(Math.max(0, (int) (scrollToY / dpPixelsColumnWidth)) * numColumns);
 
         // Assign sections of images to thumbnail grid.
         _assetGridAdapter.setListPictureInfo(_eventInfo.Pictures);
@@ -198,9 +198,9 @@ public class EventFoundActivity extends ActivityBase {
             int childCount = _gridThumbs.getAdapter().getCount();
             int rowCount = childCount / numColumns;
             float dpPixelsHeightThumbs = (float) (rowCount * dpPixelsColumnWidth);
-            float dpPixelsHeightGrid = ReliveApplication.dpToPixels(this, _gridThumbs.getHeight());
+            float dpPixelsHeightGrid = _gridThumbs.getHeight();
             int scrollToY = (int) dpPixelsHeightThumbs - (int) dpPixelsHeightGrid;
-            _gridThumbs.setSelection((int) (scrollToY / dpPixelsColumnWidth) * numColumns);
+            _gridThumbs.setSelection(Math.max(0, (int) (scrollToY / dpPixelsColumnWidth)) * numColumns);
         }
 
         _assetGridAdapter.notifyDataSetChanged();

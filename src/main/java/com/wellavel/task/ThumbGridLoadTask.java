@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.GridView;
 
-import com.wellavel.ReliveApplication;
 import com.wellavel.adapters.AssetGridAdapter;
 import com.wellavel.api.PhotoAsset01;
 import com.wellavel.api.Story;
@@ -103,8 +102,8 @@ public class ThumbGridLoadTask extends AsyncTask<Void, Void, ArrayList<PhotoAsse
 		int rowCount = _gridView.getAdapter().getCount() / _columnCount;		
 		// For example, 6 rows with a cell width of 100 gives 600.
 		float heightThumbs = ((float)rowCount * _cellWidth);		
-		float heightGrid = ReliveApplication.dpToPixels(_activity, _gridView.getHeight());		
-		_gridView.setSelection(((int)heightThumbs - (int)heightGrid) / (int)_cellWidth * _columnCount);
+		float heightGrid = _gridView.getHeight();		
+		_gridView.setSelection(Math.max(0, ((int)heightThumbs - (int)heightGrid) / (int)_cellWidth) * _columnCount);
 		
 		// Any exception from dismiss is ignored.
 		try
