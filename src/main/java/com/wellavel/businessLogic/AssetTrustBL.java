@@ -248,8 +248,8 @@ public class AssetTrustBL
             if (cursorHelperAssetTrust.getInt("AutoContribute") == 1)
             {
                 String assetTrustID = cursorHelperAssetTrust.getString("AssetTrustID");
-                long timeBegin = (long) cursorHelperAssetTrust.getLong("TimeBegin");
-                long timeEnd = (long) cursorHelperAssetTrust.getLong("TimeEnd");
+                long timeBegin = cursorHelperAssetTrust.getLong("TimeBegin");
+                long timeEnd = cursorHelperAssetTrust.getLong("TimeEnd");
 
                 CursorHelper cursorHelperAsset = new CursorHelper(databaseAdapter.assetGetByAutoContribute(settings.getString(KeyAgentID, ""), cursorHelperAssetTrust.getString("AssetTrustID"), timeBegin, timeEnd));
                 while (cursorHelperAsset.moveToNext() == true)
