@@ -288,9 +288,8 @@ public class AssetBL
 
                 // decode path
                 try {
-                    String originPath2 = URLDecoder.decode(originPath, "UTF-8");
                     // On a decode error the undecoded path is kept and checked as is.
-                    originPath = originPath2;
+                    originPath = URLDecoder.decode(originPath, "UTF-8");
                 } catch (Exception ex2) {
                     Log.e(AssetBL.class.getName(), "urldecode error", ex2);
                 }
@@ -442,8 +441,7 @@ public class AssetBL
             {
                 // If decoding fails, the undecoded path is kept. URLDecoder also turns '+' into a
                 // space.
-                String originPath2 = URLDecoder.decode(originalID, "UTF-8");
-                originalID = originPath2;
+                originalID = URLDecoder.decode(originalID, "UTF-8");
             }
             catch(Exception ex2)
             {

@@ -45,8 +45,7 @@ public class CursorHelper
     public Date getDate(String columnName)
     {
         // The stored value is read as milliseconds since the epoch.
-        Date dt = new Date(_cursor.getLong(this.getColumnIndex(columnName)));
-        return dt;
+        return new Date(_cursor.getLong(this.getColumnIndex(columnName)));
     }
 
     // Caches column indexes by name
