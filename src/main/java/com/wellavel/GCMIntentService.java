@@ -25,7 +25,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onError(Context arg0, String errorID) {
+	protected void onError(Context context, String errorID) {
 
 		Log.d(getClass().getName(), "onError: " + errorID);
 		

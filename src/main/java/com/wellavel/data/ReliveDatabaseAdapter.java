@@ -402,9 +402,9 @@ public class ReliveDatabaseAdapter
 		{
 			if (assetTrust.ShareFilters.get(x) instanceof TimeTakenWindowAssetTrustFilter)
 			{
-				TimeTakenWindowAssetTrustFilter temp=(TimeTakenWindowAssetTrustFilter)assetTrust.ShareFilters.get(x);
-				contentValues.put("TimeBegin", temp.MinDate.getTime());
-				contentValues.put("TimeEnd", temp.MaxDate.getTime());
+				TimeTakenWindowAssetTrustFilter timeTakenWindowAssetTrustFilter=(TimeTakenWindowAssetTrustFilter)assetTrust.ShareFilters.get(x);
+				contentValues.put("TimeBegin", timeTakenWindowAssetTrustFilter.MinDate.getTime());
+				contentValues.put("TimeEnd", timeTakenWindowAssetTrustFilter.MaxDate.getTime());
 				break;
 			}
 		}

@@ -87,12 +87,12 @@ public class EventInfo
 	 * Events within the same whole degree on both axes count as the same place. Neither event may
 	 * round to 0.
 	 */
-	public boolean sameLatLong(EventInfo clSortedEvent)
+	public boolean sameLatLong(EventInfo otherEvent)
 	{
-		return (this.averageLatitude(true) != 0 && clSortedEvent.averageLatitude(true) != 0 &&
-				this.averageLongitute(true) != 0 && clSortedEvent.averageLongitute(true) != 0 &&
-				(this.averageLatitude(true) == clSortedEvent.averageLatitude(true) &&
-				 this.averageLongitute(true) == clSortedEvent.averageLongitute(true)));
+		return (this.averageLatitude(true) != 0 && otherEvent.averageLatitude(true) != 0 &&
+				this.averageLongitute(true) != 0 && otherEvent.averageLongitute(true) != 0 &&
+				(this.averageLatitude(true) == otherEvent.averageLatitude(true) &&
+				 this.averageLongitute(true) == otherEvent.averageLongitute(true)));
 	}
 
 	/**
