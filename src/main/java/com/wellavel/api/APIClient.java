@@ -1085,7 +1085,7 @@ public class APIClient {
 	/**
 	 * Posts with re-authentication enabled, the mode used by every non-authentication call.
 	 */
-	private static InputStream postData(Context context, String getURL, String data) { return postData(context, getURL, data, true); }
+	private static InputStream postData(Context context, String url, String data) { return postData(context, url, data, true); }
 
 	/**
 	 * Posts a JSON body, sent as UTF-8, and returns the response stream on HTTP 200. Returns null
@@ -1093,11 +1093,11 @@ public class APIClient {
 	 * with attemptReauth set, it re-authenticates and retries exactly once with attemptReauth
 	 * false, so a second 401 is logged and returns null instead of recursing.
 	 */
-	private static InputStream postData(Context context, String getURL, String data, boolean attemptReauth) {
+	private static InputStream postData(Context context, String url, String data, boolean attemptReauth) {
 
 		DefaultHttpClient client = getClient(context);
 
-		HttpPost post = new HttpPost(getURL);
+		HttpPost post = new HttpPost(url);
 
 		// Only a gzip Content-Encoding is unwrapped below. Any other encoding is returned as
 		// received.
@@ -1148,7 +1148,7 @@ public class APIClient {
 
 				// The upload reset signal is raised after re-authentication and before the retry.
 				ReliveApplication.ResetEventUpload.set();
-				return postData(context, getURL, data, false);
+				return postData(context, url, data, false);
 
 			} else {
 				Log.e(APIClient.class.getName(), "bad status code (" + status.getStatusCode() + ")");
@@ -1274,7 +1274,7 @@ public class APIClient {
 	/**
 	 * Removes a comment from the asset.
 	 */
-	public static ServiceResponse commentRemove(Context context, String assetID, String commentID) {
+	public static ServiceResponse commentRemove(Context context, String assetID, String commentText) {
 
 		SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 
@@ -1282,8 +1282,8 @@ public class APIClient {
 		req.OwnerId = settings.getString("user_id", null);
 		req.ClientId = settings.getString("client_agent_id", null);
 		req.ObjectId = assetID;
-		// The comment id travels in the Text field.
-		req.Text = commentID;
+		// The comment is identified by its text.
+		req.Text = commentText;
 
 		Request request = new Request();
 		request.Request = req;

@@ -30,9 +30,9 @@ public enum ClientMessageFlags {
      * 63 finds All, but a partial mix such as 3 returns null.
      */
     public static ClientMessageFlags findByAbbr(byte key) {
-        for (ClientMessageFlags fulfillerFlag : values()) {
-            if (fulfillerFlag.key() == key)
-                return fulfillerFlag;
+        for (ClientMessageFlags clientMessageFlag : values()) {
+            if (clientMessageFlag.key() == key)
+                return clientMessageFlag;
         }
         return null;
     }

@@ -36,10 +36,9 @@ public class ClientAgentSerializer implements JsonDeserializer<ClientAgent>, Jso
     }
 
     @Override
-    public JsonElement serialize(ClientAgent ClientAgent, Type type, JsonSerializationContext context) {
-        // The parameter named ClientAgent hides the type here, so getClass() runs on the instance
-        // and the runtime subclass is written.
-        return context.serialize(ClientAgent, ClientAgent.getClass());
+    public JsonElement serialize(ClientAgent clientAgent, Type type, JsonSerializationContext context) {
+        // Written by its runtime class, so the fields of the subclass are included.
+        return context.serialize(clientAgent, clientAgent.getClass());
     }
 
 }
