@@ -6,7 +6,7 @@ public class ShareTarget {
     @SerializedName("__type")
     public String Type = "ShareTarget";
     /**
-     * By default Gson writes this enum by constant name, not by its byte key.
+     * Written as its byte key by ShareMethodSerializer, not by constant name.
      */
     @SerializedName("Method")
     public ShareMethod Method;
