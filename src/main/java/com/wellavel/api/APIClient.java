@@ -155,8 +155,6 @@ public class APIClient {
 	 */
 	public static AuthenticateResponse authenticateSocial(Context context, String facebookAccessToken) {
 
-		GetIdentityRequest identityRequest = new GetIdentityRequest();
-
 		SocialAuthenticationCredentials socialAuthenticationCredentials = new SocialAuthenticationCredentials();
 		socialAuthenticationCredentials.Platform = "Facebook";
 		socialAuthenticationCredentials.AccessToken = facebookAccessToken;
@@ -205,8 +203,6 @@ public class APIClient {
 	 */
 	public static AuthenticateResponse authenticateRelive(Context context, String relive_email, String relive_password) {
 
-		GetIdentityRequest request = new GetIdentityRequest();
-
 		ReliveAuthenticationCredentials reliveAuthenticationCredentials = new ReliveAuthenticationCredentials();
 		reliveAuthenticationCredentials.Email = relive_email;
 		reliveAuthenticationCredentials.Password = relive_password;
@@ -227,8 +223,6 @@ public class APIClient {
 	public static AuthenticateResponse authenticateRelive(Context context, String accessToken) {
 
 		SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
-
-		GetIdentityRequest request = new GetIdentityRequest();
 
 		ReliveTokenCredentials reliveTokenCredentials = new ReliveTokenCredentials();
 		reliveTokenCredentials.OwnerId = settings.getString("user_id", null);
@@ -268,8 +262,6 @@ public class APIClient {
 
 		// Serialize to JSON.
 		Gson gson = getGson();
-
-		String json = gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/");
 
 		// Post the request.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Story/", gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/"))));
@@ -353,11 +345,6 @@ public class APIClient {
 				multi.addPart("asset.TimeTaken", new StringBody(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(timeTaken)));
 			// This tells the server which concrete asset type the flat form fields bind to.
 			multi.addPart("asset.__type", new StringBody("Wellavel.Asset.ValueObjects.PhotoAsset01, Wellavel.Asset.ValueObjects"));
-
-			int offset = java.util.TimeZone.getDefault().getOffset(new Date().getTime());
-
-			if (offset != 0)
-				offset = offset/1000/60/60;
 
 			multi.addPart("asset.TimeZoneOffsetGMT", new StringBody(Integer.toString(getTimeZoneOffsetGMT())));
 
@@ -1107,13 +1094,9 @@ public class APIClient {
 
 		try {
 
-			Gson gson = new Gson();
-
 			post.setEntity(new StringEntity(data, "UTF-8"));
 
 			HttpResponse response = client.execute(post);
-
-			org.apache.http.client.CookieStore cs = client.getCookieStore();
 
 			StatusLine status = response.getStatusLine();
 
