@@ -155,8 +155,6 @@ public class APIClient {
 	 */
 	public static AuthenticateResponse authenticateSocial(Context context, String facebookAccessToken) {
 
-		GetIdentityRequest identityRequest = new GetIdentityRequest();
-
 		SocialAuthenticationCredentials socialAuthenticationCredentials = new SocialAuthenticationCredentials();
 		socialAuthenticationCredentials.Platform = "Facebook";
 		socialAuthenticationCredentials.AccessToken = facebookAccessToken;
@@ -205,8 +203,6 @@ public class APIClient {
 	 */
 	public static AuthenticateResponse authenticateRelive(Context context, String relive_email, String relive_password) {
 
-		GetIdentityRequest request = new GetIdentityRequest();
-
 		ReliveAuthenticationCredentials reliveAuthenticationCredentials = new ReliveAuthenticationCredentials();
 		reliveAuthenticationCredentials.Email = relive_email;
 		reliveAuthenticationCredentials.Password = relive_password;
@@ -227,8 +223,6 @@ public class APIClient {
 	public static AuthenticateResponse authenticateRelive(Context context, String accessToken) {
 
 		SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
-
-		GetIdentityRequest request = new GetIdentityRequest();
 
 		ReliveTokenCredentials reliveTokenCredentials = new ReliveTokenCredentials();
 		reliveTokenCredentials.OwnerId = settings.getString("user_id", null);
@@ -268,8 +262,6 @@ public class APIClient {
 
 		// Serialize to JSON.
 		Gson gson = getGson();
-
-		String json = gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/");
 
 		// Post the request.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(postData(context, getBaseURL() + "Services/Mobile/Story/", gson.toJson(wrappedRequest, Request.class).replace("\\\\/", "\\/"))));
@@ -353,11 +345,6 @@ public class APIClient {
 				multi.addPart("asset.TimeTaken", new StringBody(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(timeTaken)));
 			// This tells the server which concrete asset type the flat form fields bind to.
 			multi.addPart("asset.__type", new StringBody("Wellavel.Asset.ValueObjects.PhotoAsset01, Wellavel.Asset.ValueObjects"));
-
-			int offset = java.util.TimeZone.getDefault().getOffset(new Date().getTime());
-
-			if (offset != 0)
-				offset = offset/1000/60/60;
 
 			multi.addPart("asset.TimeZoneOffsetGMT", new StringBody(Integer.toString(getTimeZoneOffsetGMT())));
 
@@ -1085,7 +1072,7 @@ public class APIClient {
 	/**
 	 * Posts with re-authentication enabled, the mode used by every non-authentication call.
 	 */
-	private static InputStream postData(Context context, String getURL, String data) { return postData(context, getURL, data, true); }
+	private static InputStream postData(Context context, String url, String data) { return postData(context, url, data, true); }
 
 	/**
 	 * Posts a JSON body, sent as UTF-8, and returns the response stream on HTTP 200. Returns null
@@ -1093,11 +1080,11 @@ public class APIClient {
 	 * with attemptReauth set, it re-authenticates and retries exactly once with attemptReauth
 	 * false, so a second 401 is logged and returns null instead of recursing.
 	 */
-	private static InputStream postData(Context context, String getURL, String data, boolean attemptReauth) {
+	private static InputStream postData(Context context, String url, String data, boolean attemptReauth) {
 
 		DefaultHttpClient client = getClient(context);
 
-		HttpPost post = new HttpPost(getURL);
+		HttpPost post = new HttpPost(url);
 
 		// Only a gzip Content-Encoding is unwrapped below. Any other encoding is returned as
 		// received.
@@ -1107,13 +1094,9 @@ public class APIClient {
 
 		try {
 
-			Gson gson = new Gson();
-
 			post.setEntity(new StringEntity(data, "UTF-8"));
 
 			HttpResponse response = client.execute(post);
-
-			org.apache.http.client.CookieStore cs = client.getCookieStore();
 
 			StatusLine status = response.getStatusLine();
 
@@ -1148,7 +1131,7 @@ public class APIClient {
 
 				// The upload reset signal is raised after re-authentication and before the retry.
 				ReliveApplication.ResetEventUpload.set();
-				return postData(context, getURL, data, false);
+				return postData(context, url, data, false);
 
 			} else {
 				Log.e(APIClient.class.getName(), "bad status code (" + status.getStatusCode() + ")");
@@ -1274,7 +1257,7 @@ public class APIClient {
 	/**
 	 * Removes a comment from the asset.
 	 */
-	public static ServiceResponse commentRemove(Context context, String assetID, String commentID) {
+	public static ServiceResponse commentRemove(Context context, String assetID, String commentText) {
 
 		SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 
@@ -1282,8 +1265,8 @@ public class APIClient {
 		req.OwnerId = settings.getString("user_id", null);
 		req.ClientId = settings.getString("client_agent_id", null);
 		req.ObjectId = assetID;
-		// The comment id travels in the Text field.
-		req.Text = commentID;
+		// The comment is identified by its text.
+		req.Text = commentText;
 
 		Request request = new Request();
 		request.Request = req;
