@@ -206,13 +206,13 @@ public class AddPicturesActivity extends ActivityBase
         	{
         		ReliveDatabaseAdapter databaseAdapter = ReliveDatabaseAdapter.getReadInstance(_context);
         		SharedPreferences settings = 
-                        _context.getSharedPreferences("relivePreferences1", 0);
+                        _context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
         		                
         		AssetTrustDetail assetTrustDetail =  
 	        			AssetTrustBL.getAssetTrustDetail(
 	        					 _context, 
 	        					 _assetTrustID, 
-	        					 _context.getSharedPreferences("relivePreferences1", 0).getBoolean("setting_showhiddenevents", false));
+	        					 _context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE).getBoolean("setting_showhiddenevents", false));
 	        			
 	            // "Any time" passes null bounds to skip the date filter. Otherwise only assets
 	            // between the trust's DateBegin and DateEnd load, oldest first.

@@ -261,7 +261,7 @@ public class AssetActivity extends ActivityBase implements CommentLoadTask.IComm
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         // Only this result code closes the activity. Every other result is ignored.
-        if(resultCode == 48879){
+        if(resultCode == ReliveApplication.RESULTCODE_FINISH){
                 this.finish();
         }
     }	

@@ -430,7 +430,7 @@ public class ShareEmailActivity extends ActivityBase
 				// mode is cleared.
 				ReliveApplication.ListAssetSelected.clear();
 				ReliveApplication.ShareMode = false;
-				_activity.setResult(48879);
+				_activity.setResult(ReliveApplication.RESULTCODE_FINISH);
 				_activity.finish();
 			}
 			catch (Exception ex)

@@ -132,9 +132,9 @@ public class SharePicturesActivity extends ActivityBase {
 
 		// The result code is passed back up and this screen closes, so a chain of screens unwinds
 		// together.
-		if(resultCode==48879){
+		if(resultCode==ReliveApplication.RESULTCODE_FINISH){
 			
-        	setResult(48879);
+        	setResult(ReliveApplication.RESULTCODE_FINISH);
         	finish();
 		}			
 
@@ -191,8 +191,8 @@ public class ThumbsLoadTask extends AsyncTask<Void, Void, ArrayList<PhotoAsset01
 
 		try {
 			ReliveDatabaseAdapter databaseAdapter = ReliveDatabaseAdapter.getReadInstance(_context);
-			// Mode 0 is private. An empty client agent id is passed on when none is stored.
-			SharedPreferences preferences = _context.getSharedPreferences("relivePreferences1", 0);
+			// An empty client agent id is passed on when none is stored.
+			SharedPreferences preferences = _context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 			String clientAgentID = preferences.getString("client_agent_id", "");
 			listAsset = databaseAdapter.getAssets(clientAgentID, null, _assetTrustID, null, null, "asc");
 		}

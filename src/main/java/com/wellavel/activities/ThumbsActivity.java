@@ -309,8 +309,8 @@ public class ThumbsActivity extends ActivityBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 48879 from the started activity closes this screen as well.
-        if (resultCode == 48879) {
+        // A RESULTCODE_FINISH result from the started activity closes this screen as well.
+        if (resultCode == ReliveApplication.RESULTCODE_FINISH) {
             finish();
         }
     }
