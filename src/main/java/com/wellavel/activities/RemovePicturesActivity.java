@@ -246,7 +246,7 @@ public class RemovePicturesActivity extends ActivityBase {
 	        
 			float columnWidthDP = 120;
 			
-			float columnWidthPX = (float)(columnWidthDP * dp);
+			float columnWidthPX = columnWidthDP * dp;
 			// Columns are about 120dp wide. For example, 1080px at density 3 gives 360px per
 			// column, 3 columns and 360px cells.
 			int numColumns = (int)((float)metrics.widthPixels / columnWidthPX);

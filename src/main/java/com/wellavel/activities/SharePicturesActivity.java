@@ -162,7 +162,7 @@ public class SharePicturesActivity extends ActivityBase {
 			//
 			// Keep last row in view
 			//
-			int rows = (int) (_gridThumbs.getAdapter().getCount() / columnCount );
+			int rows = _gridThumbs.getAdapter().getCount() / columnCount;
 			float s1 = rows * cellWidth;
 			float s2 = _gridThumbs.getHeight();
 			// The first item of the row at the scroll offset that brings the last full row to the
@@ -208,7 +208,7 @@ public class ThumbsLoadTask extends AsyncTask<Void, Void, ArrayList<PhotoAsset01
 	@Override
 	protected void onPostExecute(ArrayList<PhotoAsset01> listAsset) {
 
-		_listAsset = (ArrayList<PhotoAsset01>) listAsset;
+		_listAsset = listAsset;
 		
 		_assetGridAdapter.setListAsset(_listAsset);
 
