@@ -163,20 +163,17 @@ public abstract class MapActivityBase extends MapActivity {
      */
     protected Typeface getFontAndeslight()
     {
-        Typeface type = Typeface.createFromAsset(getAssets(), "fonts/Andeslight.otf");
-        return type;
+        return Typeface.createFromAsset(getAssets(), "fonts/Andeslight.otf");
     }
 
     protected Typeface getFontMuseoSlab()
     {
-        Typeface type = Typeface.createFromAsset(getAssets(),"fonts/Museo_Slab_500.otf");
-        return type;
+        return Typeface.createFromAsset(getAssets(),"fonts/Museo_Slab_500.otf");
     }
 
     protected Typeface getFontOpenSansRegular()
     {
-        Typeface type = Typeface.createFromAsset(getAssets(),"fonts/OpenSans-Regular.ttf");
-        return type;
+        return Typeface.createFromAsset(getAssets(),"fonts/OpenSans-Regular.ttf");
     }
 
     protected void checkForCrashes() {

@@ -758,16 +758,15 @@ public class TakePicturesActivity extends ActivityBase {
 				try {
 					ArrayList<PhotoAsset01> listAsset = new ArrayList<PhotoAsset01>();
 					listAsset.add(asset);
-					ArrayList<PhotoAsset01> listAssetSelected = listAsset;
 					
 					// A trust ID from the intent takes precedence. Otherwise the asset is enqueued
 					// once per selected event, and an empty selection enqueues nothing.
 					if (this._contribute == true) {
 						if (_assetTrustID != null) {
-							AssetTrustBL.enqueueInclusionAssets(this._context, _assetTrustID, listAsset, listAssetSelected);
+							AssetTrustBL.enqueueInclusionAssets(this._context, _assetTrustID, listAsset, listAsset);
 						} else {
 							for (int i = 0; i < _listAssetTrustID.size(); i++) {
-								AssetTrustBL.enqueueInclusionAssets(this._context, _listAssetTrustID.get(i), listAsset, listAssetSelected);
+								AssetTrustBL.enqueueInclusionAssets(this._context, _listAssetTrustID.get(i), listAsset, listAsset);
 							}
 						}
 					}
