@@ -127,7 +127,7 @@ public abstract class MapActivityBase extends MapActivity {
 		// Show the camera button
 		if (ClientBL.hasCamera(this))
 		{
-		     OnHeaderButtonClickListener herderButtonClickListenerCamera = new OnHeaderButtonClickListener() 
+		     OnHeaderButtonClickListener headerButtonClickListenerCamera = new OnHeaderButtonClickListener() 
 		     {
 		    	 public void onHeaderButtonClicked(String headerButtonID)
 		    	 {
@@ -137,7 +137,7 @@ public abstract class MapActivityBase extends MapActivity {
 
 		    	 }
 		     };
-		     getHeaderView().setOnHeaderButtonRightClickListener(herderButtonClickListenerCamera);
+		     getHeaderView().setOnHeaderButtonRightClickListener(headerButtonClickListenerCamera);
 		}
 		else
 		{

@@ -133,8 +133,8 @@ public class RemovePicturesActivity extends ActivityBase {
 		        	    showProgressDialog();
 		        	    // Runs with the application context, so the task does not hold this
 		        	    // activity's context.
-		        	    InclusionEnqueueTask shareTask = new InclusionEnqueueTask(getApplicationContext());
-		        	    shareTask.execute();	        	    
+		        	    InclusionEnqueueTask inclusionEnqueueTask = new InclusionEnqueueTask(getApplicationContext());
+		        	    inclusionEnqueueTask.execute();	        	    
 		           }
 		       })
 		       .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

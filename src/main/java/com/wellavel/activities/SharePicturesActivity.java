@@ -163,11 +163,11 @@ public class SharePicturesActivity extends ActivityBase {
 			// Keep last row in view
 			//
 			int rows = _gridThumbs.getAdapter().getCount() / columnCount;
-			float s1 = rows * cellWidth;
-			float s2 = _gridThumbs.getHeight();
+			float heightThumbs = rows * cellWidth;
+			float heightGrid = _gridThumbs.getHeight();
 			// The first item of the row at the scroll offset that brings the last full row to the
 			// grid's bottom.
-			_gridThumbs.setSelection(Math.max(0, (int) ((s1 - s2) / cellWidth)) * columnCount);
+			_gridThumbs.setSelection(Math.max(0, (int) ((heightThumbs - heightGrid) / cellWidth)) * columnCount);
 		}
 
 		_assetGridAdapter.notifyDataSetChanged();

@@ -251,13 +251,13 @@ public class TakePicturesActivity extends ActivityBase {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AssetTrustDetail assetTrustDetail = _eventsAdapter.ListAssetTrustDetail.get(position);
-				String s = assetTrustDetail.ID;
+				String assetTrustID = assetTrustDetail.ID;
 				// Tapping a row toggles that event's ID in the selection. The redraw switches the
 				// row layout and the picker's Contribute state.
-				if (!_listAssetTrustID.contains(s)) {
-					_listAssetTrustID.add(s);
+				if (!_listAssetTrustID.contains(assetTrustID)) {
+					_listAssetTrustID.add(assetTrustID);
 				} else {
-					_listAssetTrustID.remove(s);
+					_listAssetTrustID.remove(assetTrustID);
 				}
 				
 				_eventsAdapter.notifyDataSetChanged();
@@ -342,7 +342,7 @@ public class TakePicturesActivity extends ActivityBase {
      */
     private void setFlashButton() {
     	android.hardware.Camera.Parameters cameraParameters = this._camera.getParameters();
-    	String scur = cameraParameters.getFlashMode();
+    	String flashMode = cameraParameters.getFlashMode();
     	
     	this._buttonFlash.setVisibility(View.VISIBLE);
     	
@@ -350,11 +350,11 @@ public class TakePicturesActivity extends ActivityBase {
 		this._buttonFlashOn.setVisibility(View.GONE);
 		this._buttonFlashOff.setVisibility(View.GONE);
     	
-    	if (scur.equals(android.hardware.Camera.Parameters.FLASH_MODE_AUTO)) {
+    	if (flashMode.equals(android.hardware.Camera.Parameters.FLASH_MODE_AUTO)) {
     		this._buttonFlash.setBackgroundResource(R.drawable.button_flash_auto);
-    	} else if (scur.equals(android.hardware.Camera.Parameters.FLASH_MODE_ON)) {
+    	} else if (flashMode.equals(android.hardware.Camera.Parameters.FLASH_MODE_ON)) {
     		this._buttonFlash.setBackgroundResource(R.drawable.button_flash_on);
-    	} else if (scur.equals(android.hardware.Camera.Parameters.FLASH_MODE_OFF)) {
+    	} else if (flashMode.equals(android.hardware.Camera.Parameters.FLASH_MODE_OFF)) {
     		this._buttonFlash.setBackgroundResource(R.drawable.button_flash_off);
     	}
     }
@@ -362,9 +362,9 @@ public class TakePicturesActivity extends ActivityBase {
     /**
      * Applies the mode to the camera first, so setFlashButton reads the new mode back.
      */
-    private void setFlashMode(String s) {
+    private void setFlashMode(String flashMode) {
     	android.hardware.Camera.Parameters cameraParameters = this._camera.getParameters();
-    	cameraParameters.setFlashMode(s);
+    	cameraParameters.setFlashMode(flashMode);
         this._camera.setParameters(cameraParameters);
     	setFlashButton();
     }
@@ -675,11 +675,11 @@ public class TakePicturesActivity extends ActivityBase {
 				fs.close();
 				
 				// get date from exif before save
-				String s = null;
+				String exifDateTime = null;
 				ExifInterface exifInterface = new ExifInterface(file.getAbsolutePath());
 				// The capture date is read before the orientation is written. It is parsed later
 				// for DATE_TAKEN.
-				s = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
+				exifDateTime = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
 				
 				// set EXIF orientation
 				exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(rotationExif));
@@ -711,12 +711,12 @@ public class TakePicturesActivity extends ActivityBase {
 				values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 				
 				java.text.SimpleDateFormat simpleDateFormat;
-				if (s != null && s.length() > 0) {
+				if (exifDateTime != null && exifDateTime.length() > 0) {
 					try {
 						// EXIF DATETIME uses colons in the date part. It is parsed in the default
 						// time zone. If parsing fails, DATE_TAKEN is simply left out.
 						simpleDateFormat = new java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-						java.util.Date date = simpleDateFormat.parse(s);
+						java.util.Date date = simpleDateFormat.parse(exifDateTime);
 						values.put(MediaStore.Images.Media.DATE_TAKEN, Long.toString(date.getTime()));
 					} catch (Exception ex) {
 						android.util.Log.e(getClass().getName(), "date parse error", ex);

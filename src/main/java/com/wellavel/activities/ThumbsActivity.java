@@ -365,11 +365,11 @@ public class ThumbsActivity extends ActivityBase {
             _assetGridAdapter.setCellWidth(cellWidth);
             // Integer division here leaves a partly filled last row out of the count.
             int rows = _gridThumbs.getAdapter().getCount() / columns;
-            float pixelsth = rows * cellWidth;
+            float pixelsThumbs = rows * cellWidth;
             float pixelsGrid = _gridThumbs.getHeight();
             // The first item of the row at the scroll offset that brings the last full row to the
             // grid's bottom.
-            _gridThumbs.setSelection(Math.max(0, (int) ((pixelsth - pixelsGrid) / cellWidth)) * columns);
+            _gridThumbs.setSelection(Math.max(0, (int) ((pixelsThumbs - pixelsGrid) / cellWidth)) * columns);
         }
         _assetGridAdapter.notifyDataSetChanged();
     }
