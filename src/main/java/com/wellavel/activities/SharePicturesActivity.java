@@ -132,9 +132,9 @@ public class SharePicturesActivity extends ActivityBase {
 
 		// The result code is passed back up and this screen closes, so a chain of screens unwinds
 		// together.
-		if(resultCode==48879){
+		if(resultCode==ReliveApplication.RESULTCODE_FINISH){
 			
-        	setResult(48879);
+        	setResult(ReliveApplication.RESULTCODE_FINISH);
         	finish();
 		}			
 
@@ -162,12 +162,12 @@ public class SharePicturesActivity extends ActivityBase {
 			//
 			// Keep last row in view
 			//
-			int rows = (int) (_gridThumbs.getAdapter().getCount() / columnCount );
-			float s1 = rows * cellWidth;
-			float s2 = _gridThumbs.getHeight();
+			int rows = _gridThumbs.getAdapter().getCount() / columnCount;
+			float heightThumbs = rows * cellWidth;
+			float heightGrid = _gridThumbs.getHeight();
 			// The first item of the row at the scroll offset that brings the last full row to the
 			// grid's bottom.
-			_gridThumbs.setSelection(Math.max(0, (int) ((s1 - s2) / cellWidth)) * columnCount);
+			_gridThumbs.setSelection(Math.max(0, (int) ((heightThumbs - heightGrid) / cellWidth)) * columnCount);
 		}
 
 		_assetGridAdapter.notifyDataSetChanged();
@@ -191,8 +191,8 @@ public class ThumbsLoadTask extends AsyncTask<Void, Void, ArrayList<PhotoAsset01
 
 		try {
 			ReliveDatabaseAdapter databaseAdapter = ReliveDatabaseAdapter.getReadInstance(_context);
-			// Mode 0 is private. An empty client agent id is passed on when none is stored.
-			SharedPreferences preferences = _context.getSharedPreferences("relivePreferences1", 0);
+			// An empty client agent id is passed on when none is stored.
+			SharedPreferences preferences = _context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 			String clientAgentID = preferences.getString("client_agent_id", "");
 			listAsset = databaseAdapter.getAssets(clientAgentID, null, _assetTrustID, null, null, "asc");
 		}
@@ -208,7 +208,7 @@ public class ThumbsLoadTask extends AsyncTask<Void, Void, ArrayList<PhotoAsset01
 	@Override
 	protected void onPostExecute(ArrayList<PhotoAsset01> listAsset) {
 
-		_listAsset = (ArrayList<PhotoAsset01>) listAsset;
+		_listAsset = listAsset;
 		
 		_assetGridAdapter.setListAsset(_listAsset);
 
