@@ -120,8 +120,8 @@ public class CreateAccountActivity extends SignInUpActivityBase
   protected boolean loginCompleted()
   {
     this.dismissProgressDialog();
-    // Returns result code 48880 to the caller before closing.
-    this.setResult(48880);
+    // Returns result code RESULTCODE_AUTHENTICATED to the caller before closing.
+    this.setResult(ReliveApplication.RESULTCODE_AUTHENTICATED);
     this.finish();
     return true;
   }

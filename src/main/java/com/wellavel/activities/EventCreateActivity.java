@@ -190,9 +190,9 @@ public class EventCreateActivity extends ActivityBase {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Only result code 48880 resumes creation after sign-up; the request code is not checked,
+        // Only result code RESULTCODE_AUTHENTICATED resumes creation after sign-up; the request code is not checked,
         // and any other result leaves the form as it was.
-        if (resultCode == 48880)
+        if (resultCode == ReliveApplication.RESULTCODE_AUTHENTICATED)
         {
             this.showProgressDialog();
 

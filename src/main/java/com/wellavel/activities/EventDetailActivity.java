@@ -171,7 +171,7 @@ public class EventDetailActivity extends ActivityBase {
     }
 
     /**
-     * On success, the caller gets result code 48879 and this screen closes. On failure, the
+     * On success, the caller gets result code RESULTCODE_FINISH and this screen closes. On failure, the
      * progress dialog closes and the screen stays.
      */
     public class EventRemoveTask extends AsyncTask<Void, Void, Boolean> {
@@ -201,7 +201,7 @@ public class EventDetailActivity extends ActivityBase {
             EventDetailActivity.this.dismissProgressDialog();
 
             if (success) {
-                EventDetailActivity.this.setResult(48879);
+                EventDetailActivity.this.setResult(ReliveApplication.RESULTCODE_FINISH);
                 EventDetailActivity.this.finish();
             }
         }

@@ -81,21 +81,21 @@ public class EventFindActivity extends ActivityBase {
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 
         // Every child is started with request code 0, so only the result code tells the cases
-        // apart; -1 is RESULT_OK.
+        // apart.
         switch (resultCode) {
 
-            case -1:
+            case RESULT_OK:
                 showProgressDialog();
                 new AssetTrustResponseLoadTask(this, ReliveApplication.EventCode).execute();
                 break;
 
             // Passed on unchanged to whoever opened this screen.
-            case 48879:
-                setResult(48879);
+            case ReliveApplication.RESULTCODE_FINISH:
+                setResult(ReliveApplication.RESULTCODE_FINISH);
                 finish();
                 break;
 
-            case 48880:
+            case ReliveApplication.RESULTCODE_AUTHENTICATED:
                 showProgressDialog();
                 new AssetTrustResponseLoadTask(this, ReliveApplication.EventCode).execute();
                 break;
@@ -107,7 +107,7 @@ public class EventFindActivity extends ActivityBase {
                 builder.create().show();
                 break;
 
-            case 48881:
+            case ReliveApplication.RESULTCODE_EVENTCREATED:
                 finish();
                 break;
         }
@@ -185,7 +185,7 @@ public class EventFindActivity extends ActivityBase {
                         _assetTrust = assetTrustResponse.Values.get(0);
 
                         // With no user yet, sign-up comes first. Its result code arrives in
-                        // onActivityResult, where -1 or 48880 repeats this lookup.
+                        // onActivityResult, where RESULT_OK or RESULTCODE_AUTHENTICATED repeats this lookup.
                         if (ReliveApplication.UserID == null) {
                             startActivityForResult(new Intent(getApplicationContext(), SignUpActivity.class), 0);
 

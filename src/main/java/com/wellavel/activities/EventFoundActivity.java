@@ -120,7 +120,7 @@ public class EventFoundActivity extends ActivityBase {
             public void onClick(View v) {
 
                 // Signed-in users create the event at once. Otherwise sign-up runs first without
-                // local import, and its 48880 result starts creation in onActivityResult.
+                // local import, and its RESULTCODE_AUTHENTICATED result starts creation in onActivityResult.
                 if (ReliveApplication.UserID != null) {
                     showProgressDialog();
                     new EventCreateTask(getApplicationContext()).execute();
@@ -171,7 +171,7 @@ public class EventFoundActivity extends ActivityBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 
-        if (resultCode == 48880) {
+        if (resultCode == ReliveApplication.RESULTCODE_AUTHENTICATED) {
             showProgressDialog();
             new EventCreateTask(getApplicationContext()).execute();
         }
@@ -274,12 +274,12 @@ public class EventFoundActivity extends ActivityBase {
 
             if (assetTrustResponse != null) {
 
-                // EventFindActivity's onActivityResult closes on 48881. Any other non-null
+                // EventFindActivity's onActivityResult closes on RESULTCODE_EVENTCREATED. Any other non-null
                 // response leaves this screen open with no message.
                 if (assetTrustResponse.Values.size() == 1) {
                     ReliveApplication.ReconcileTrusts = true;
                     ReliveApplication.ResetEventSynchronization.set();
-                    setResult(48881);
+                    setResult(ReliveApplication.RESULTCODE_EVENTCREATED);
                     finish();
                 }
 

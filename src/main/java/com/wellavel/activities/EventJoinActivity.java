@@ -71,7 +71,7 @@ public class EventJoinActivity extends ActivityBase {
         switch (resultCode) {
             case Activity.RESULT_OK: // Barcode scan was successful
                 // A signed-out user is sent to sign up first. The lookup then runs when sign-up
-                // returns 48880.
+                // returns RESULTCODE_AUTHENTICATED.
                 if(ReliveApplication.UserID != null) {
                     showProgressDialog();
                     new AssetTrustResponseLoadTask(this, ReliveApplication.EventCode).execute();
@@ -80,7 +80,7 @@ public class EventJoinActivity extends ActivityBase {
                     startActivityForResult(signupIntent, 0);
                 }
                 break;
-            case 48880: // Returned from sign up
+            case ReliveApplication.RESULTCODE_AUTHENTICATED: // Returned from sign up
                 showProgressDialog();
                 new AssetTrustResponseLoadTask(this, ReliveApplication.EventCode).execute();
                 break;

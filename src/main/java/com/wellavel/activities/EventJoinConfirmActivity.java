@@ -90,9 +90,9 @@ public class EventJoinConfirmActivity extends ActivityBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Only a return from sign-up (48880) is handled. Any other result leaves the screen as is.
+        // Only a return from sign-up (RESULTCODE_AUTHENTICATED) is handled. Any other result leaves the screen as is.
         switch (resultCode) {
-            case 48880: // Returned from sign up
+            case ReliveApplication.RESULTCODE_AUTHENTICATED: // Returned from sign up
                 showProgressDialog();
                 new AssetTrustJoinTask(getApplicationContext(), _assetTrust.Key).execute();
                 break;
@@ -153,13 +153,13 @@ public class EventJoinConfirmActivity extends ActivityBase {
 
     /**
      * Both Ignore and a successful join end here. Either way the event becomes current and new,
-     * and the result 48879 is returned.
+     * and the result RESULTCODE_FINISH is returned.
      */
     private void gotoNextIntent(){
 
         ReliveApplication.AssetTrustCurrent = _assetTrust;
         ReliveApplication.AssetTrustIDNew = _assetTrust.Id;
-        setResult(48879);
+        setResult(ReliveApplication.RESULTCODE_FINISH);
         finish();
     }
 }

@@ -156,12 +156,12 @@ public class EventLookupActivity extends ActivityBase {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// Result 48879 from the next screen is passed up unchanged, and this screen closes with
+		// Result RESULTCODE_FINISH from the next screen is passed up unchanged, and this screen closes with
 		// it.
-		if (resultCode == 48879)
+		if (resultCode == ReliveApplication.RESULTCODE_FINISH)
 		{	
 			// pass this back onto the main window
-			setResult(48879);
+			setResult(ReliveApplication.RESULTCODE_FINISH);
 			finish();
 		}
 	}
@@ -306,7 +306,7 @@ public class EventLookupActivity extends ActivityBase {
 	
 	/**
 	 * Passes the entry on as JSON with the dates' escaped \\/ collapsed to \/. It is started for
-	 * a result so 48879 can come back through onActivityResult.
+	 * a result so RESULTCODE_FINISH can come back through onActivityResult.
 	 */
 	private void startNextIntent(AssetTrust assetTrust)
 	{	

@@ -139,9 +139,9 @@ public class SignInActivity extends SignInUpActivityBase {
 		
 		this.dismissProgressDialog();
 		
-		// 48880 tells the calling screen to close too. Returning true stops the base class from
+		// RESULTCODE_AUTHENTICATED tells the calling screen to close too. Returning true stops the base class from
 		// calling finish a second time.
-		setResult(48880); finish();
+		setResult(ReliveApplication.RESULTCODE_AUTHENTICATED); finish();
 		
 		return true;
 	}

@@ -41,11 +41,11 @@ abstract public class SignInUpActivityBase extends ActivityBase implements Ident
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 
-		// 48879 from a child is passed up. Any other result belongs to the Facebook authorize
+		// RESULTCODE_FINISH from a child is passed up. Any other result belongs to the Facebook authorize
 		// activity and must reach the SDK.
-		if(resultCode==48879){
+		if(resultCode==ReliveApplication.RESULTCODE_FINISH){
 			
-        	setResult(48879);
+        	setResult(ReliveApplication.RESULTCODE_FINISH);
         	finish();
 		}
 		else {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wellavel.R;
+import com.wellavel.ReliveApplication;
 
 public class SignUpActivity extends SignInUpActivityBase {
 
@@ -60,10 +61,10 @@ public class SignUpActivity extends SignInUpActivityBase {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 
-		// 48880 means a login finished in a child screen, so it is passed up and this screen
-		// closes. Other codes go to the base class, which handles 48879 and Facebook.
-		if(resultCode==48880){
-        	setResult(48880); finish();
+		// RESULTCODE_AUTHENTICATED means a login finished in a child screen, so it is passed up and this screen
+		// closes. Other codes go to the base class, which handles RESULTCODE_FINISH and Facebook.
+		if(resultCode==ReliveApplication.RESULTCODE_AUTHENTICATED){
+        	setResult(ReliveApplication.RESULTCODE_AUTHENTICATED); finish();
 		}
 		else {
 
@@ -79,7 +80,7 @@ public class SignUpActivity extends SignInUpActivityBase {
 		this.dismissProgressDialog();
 
 		// Same result code the child screens return, so callers handle both paths alike.
-		setResult(48880); finish();
+		setResult(ReliveApplication.RESULTCODE_AUTHENTICATED); finish();
 		
 		return true;
 	}

@@ -107,10 +107,10 @@ public class WelcomeActivity extends ActivityBase {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Every activity here is started with request code 0, so only the result code decides the
-        // next step. 48880 goes to HomeActivity, RESULT_OK opens sign-up, and anything else leaves
+        // next step. RESULTCODE_AUTHENTICATED goes to HomeActivity, RESULT_OK opens sign-up, and anything else leaves
         // the user here.
         switch (resultCode) {
-            case 48880:
+            case ReliveApplication.RESULTCODE_AUTHENTICATED:
                 startActivity(new Intent(this, HomeActivity.class));
                 finish();
                 break;

@@ -103,7 +103,7 @@ public class WelcomeNearbyActivity extends ActivityBase
 		switch (resultCode)
 		{
 			// Any other result code leaves this screen open.
-			case 48880:
+			case ReliveApplication.RESULTCODE_AUTHENTICATED:
 				// Go to the home screen
 				Intent intent = new Intent(this, HomeActivity.class);
 				startActivity(intent);
