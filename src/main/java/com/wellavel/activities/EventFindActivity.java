@@ -55,7 +55,7 @@ public class EventFindActivity extends ActivityBase {
                 if (view.getTag(R.id.imgProximity) != null) {
                     Intent intent = new Intent(getApplicationContext(), EventJoinConfirmActivity.class);
                     android.os.Bundle bundle = new android.os.Bundle();
-                    bundle.putString("bundlekey_assetTrust", APIClient.getGson().toJson((AssetTrust)view.getTag(R.id.imgProximity), AssetTrust.class).replace("\\\\/", "\\/"));
+                    bundle.putString("bundlekey_assetTrust", APIClient.getGson().toJson(view.getTag(R.id.imgProximity), AssetTrust.class).replace("\\\\/", "\\/"));
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 0);
                     finish();

@@ -154,7 +154,7 @@ public class EventFoundActivity extends ActivityBase {
 
         int childCount = _gridThumbs.getAdapter().getCount();
         int rowCount = childCount / numColumns;
-        float dpPixelsHeightThumbs = (float) (rowCount * dpPixelsColumnWidth);
+        float dpPixelsHeightThumbs = rowCount * dpPixelsColumnWidth;
         float dpPixelsHeightGrid = _gridThumbs.getHeight();
         int scrollToY = (int) dpPixelsHeightThumbs - (int) dpPixelsHeightGrid;
         // setSelection takes an item position: the first item of the row at that offset.
@@ -197,7 +197,7 @@ public class EventFoundActivity extends ActivityBase {
 
             int childCount = _gridThumbs.getAdapter().getCount();
             int rowCount = childCount / numColumns;
-            float dpPixelsHeightThumbs = (float) (rowCount * dpPixelsColumnWidth);
+            float dpPixelsHeightThumbs = rowCount * dpPixelsColumnWidth;
             float dpPixelsHeightGrid = _gridThumbs.getHeight();
             int scrollToY = (int) dpPixelsHeightThumbs - (int) dpPixelsHeightGrid;
             _gridThumbs.setSelection(Math.max(0, (int) (scrollToY / dpPixelsColumnWidth)) * numColumns);

@@ -135,7 +135,7 @@ public class HomeActivity extends ActivityBase {
             	// The list reference is swapped under this lock in EventsLoadTask, so read it
             	// under the same lock.
             	synchronized (_listAssetTrustDetailLock) {
-            		assetTrustDetail = (AssetTrustDetail)_listAssetTrustDetail.get(position);
+            		assetTrustDetail = _listAssetTrustDetail.get(position);
             	}
             	
                 Bundle bundle = new Bundle();
@@ -417,7 +417,7 @@ public class HomeActivity extends ActivityBase {
 	 
 		@Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
-        	final AssetTrustDetail assetTrustDetail = (AssetTrustDetail)ListAssetTrustDetail.get(position);
+        	final AssetTrustDetail assetTrustDetail = ListAssetTrustDetail.get(position);
         	//The padding x 4 + half a thumb
         	double displayWidth = HomeActivity.this.getWindowManager().getDefaultDisplay().getWidth() - 53;
         	double thumbWidth = 250.0;
@@ -591,7 +591,7 @@ public class HomeActivity extends ActivityBase {
             	for (int ii = 0; ii < _thumbCount; ii++) {
             		
             		if (ii < listAsset.size()) {
-                        PhotoAsset01 asset = (PhotoAsset01)listAsset.get(ii);
+                        PhotoAsset01 asset = listAsset.get(ii);
                         
                         if (_eventPodCacheItem.listAssetID[ii] == null ||
                         	!_eventPodCacheItem.listAssetID[ii].equals(asset.Id)) {

@@ -150,7 +150,7 @@ public class SettingsActivity extends ActivityBase
 			viewHolder.Position = (byte)position;
 			final ViewHolder viewHolderFinal = viewHolder;
 			
-			switch (Byte.parseByte((String) getItem(position)))
+			switch (Byte.parseByte(getItem(position)))
 			{
 			    case USERSETTING_PUSHNOTIFICATIONS:
 			    	viewHolder.lblName.setText("Enable push notifications");
