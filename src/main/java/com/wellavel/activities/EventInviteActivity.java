@@ -224,15 +224,13 @@ public class EventInviteActivity extends ActivityBase {
             {
                 // This must stay the same join URL the email and SMS bodies use, so scanning and
                 // tapping lead to the same event.
-                String Code = String.format("http://%s.eventshare.example/event/join/%s",
+                CharSequence contentsToEncode = String.format("http://%s.eventshare.example/event/join/%s",
                         "www", _assetTrustDetail.ID);
-
-                CharSequence contentsToEncode = Code;
 
                 // Both sides are 200 dp converted to pixels, so the code is square and keeps its
                 // on-screen size across densities.
-                int QR_WIDTH = (int)ReliveApplication.dpToPixels(_context, 200);
-                int QR_HEIGHT = (int)ReliveApplication.dpToPixels(_context, 200);
+                int width = (int)ReliveApplication.dpToPixels(_context, 200);
+                int height = (int)ReliveApplication.dpToPixels(_context, 200);
                 // With null hints the writer uses its default character set. A charset hint is
                 // added only when the guesser returns one.
                 Map<EncodeHintType,Object> hints = null;
@@ -246,12 +244,10 @@ public class EventInviteActivity extends ActivityBase {
                 // If encoding fails, result stays null. The loop below then throws, and the outer
                 // catch returns no bitmap.
                 try {
-                    result = writer.encode(contentsToEncode.toString(), BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
+                    result = writer.encode(contentsToEncode.toString(), BarcodeFormat.QR_CODE, width, height, hints);
                 } catch (Exception iae) {
                     // Unsupported format
                 }
-                int width = QR_WIDTH;
-                int height = QR_HEIGHT;
                 int[] pixels = new int[width * height];
                 for (int y = 0; y < height; y++) {
                     // Row-major layout: index = y * width + x. For example, with width 400, pixel
