@@ -43,7 +43,7 @@ public class EventCreateActivity extends ActivityBase {
 
     private EditText _txtEventName = null;
     private Button _btnCreateEvent = null;
-    private BeginEndAdapter _beginAdapter = null;
+    private BeginEndAdapter _beginEndAdapter = null;
     private Calendar _calendarBegin = null;
     private Calendar _calendarEnd = null;
     private Button _btnToday = null;
@@ -75,8 +75,8 @@ public class EventCreateActivity extends ActivityBase {
         this._btnThisWeekend = (Button) this.findViewById(R.id.btnThisWeekend);
         this._chkDiscoverable = (CheckBox) this.findViewById(R.id.chkDiscoverable);
 
-        this._beginAdapter = new BeginEndAdapter(this, null);
-        listViewEventTime.setAdapter(this._beginAdapter);
+        this._beginEndAdapter = new BeginEndAdapter(this, null);
+        listViewEventTime.setAdapter(this._beginEndAdapter);
         listViewEventTime.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent, View rowView, int position, long id){
                 // The row tag holds the dialog ID that getView stored: 0 opens the begin picker, 1
@@ -131,7 +131,7 @@ public class EventCreateActivity extends ActivityBase {
             public void onClick(View v) {
                 EventCreateActivity.this._calendarBegin = new GregorianCalendar(new Date().getYear()+1900, new Date().getMonth(), new Date().getDate(), 0, 0);
                 EventCreateActivity.this._calendarEnd = new GregorianCalendar(new Date().getYear()+1900, new Date().getMonth(), new Date().getDate(), 23, 59);
-                EventCreateActivity.this._beginAdapter.notifyDataSetChanged();
+                EventCreateActivity.this._beginEndAdapter.notifyDataSetChanged();
                 EventCreateActivity.this.validate();
             }
         });
@@ -143,7 +143,7 @@ public class EventCreateActivity extends ActivityBase {
                 // add() rolls the month and year, so Dec 31 becomes Jan 1 of the next year.
                 EventCreateActivity.this._calendarBegin.add(Calendar.DATE, 1);
                 EventCreateActivity.this._calendarEnd.add(Calendar.DATE, 1);
-                EventCreateActivity.this._beginAdapter.notifyDataSetChanged();
+                EventCreateActivity.this._beginEndAdapter.notifyDataSetChanged();
                 EventCreateActivity.this.validate();
             }
         });
@@ -169,7 +169,7 @@ public class EventCreateActivity extends ActivityBase {
                 // Friday 17:00, while the end stays Sunday 23:59 (Saturday 00:00 plus 2 days,
                 // minus 1 minute).
                 EventCreateActivity.this._calendarBegin.add(Calendar.HOUR, -7);
-                EventCreateActivity.this._beginAdapter.notifyDataSetChanged();
+                EventCreateActivity.this._beginEndAdapter.notifyDataSetChanged();
                 EventCreateActivity.this.validate();
             }
         });
@@ -321,8 +321,8 @@ public class EventCreateActivity extends ActivityBase {
      * end time, each tagged with its dialog ID.
      */
     public class BeginEndAdapter extends ArrayAdapter<String> {
-        public BeginEndAdapter(Context context, ArrayList<String> first_names) {
-            super(context, 0, first_names);
+        public BeginEndAdapter(Context context, ArrayList<String> objects) {
+            super(context, 0, objects);
         }
 
         public int getCount() {
@@ -362,7 +362,7 @@ public class EventCreateActivity extends ActivityBase {
     private DateSlider.OnDateSetListener _dateSetListenerBegin = new DateSlider.OnDateSetListener() {
         public void onDateSet(DateSlider view, Calendar selectedDate) {
             EventCreateActivity.this._calendarBegin = selectedDate;
-            EventCreateActivity.this._beginAdapter.notifyDataSetChanged();
+            EventCreateActivity.this._beginEndAdapter.notifyDataSetChanged();
             EventCreateActivity.this.validate();
         }
     };
@@ -373,7 +373,7 @@ public class EventCreateActivity extends ActivityBase {
     private DateSlider.OnDateSetListener _dateSetListenerEnd = new DateSlider.OnDateSetListener() {
         public void onDateSet(DateSlider view, Calendar selectedDate) {
             EventCreateActivity.this._calendarEnd = selectedDate;
-            EventCreateActivity.this._beginAdapter.notifyDataSetChanged();
+            EventCreateActivity.this._beginEndAdapter.notifyDataSetChanged();
             EventCreateActivity.this.validate();
         }
     };

@@ -86,8 +86,8 @@ public class EventDetailActivity extends ActivityBase {
         this._chkAutoContribute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(
-                    CompoundButton compoundButton, boolean b) {
-                EventSetAutoContributeTask eventSetAutoContributeTask = new EventSetAutoContributeTask(EventDetailActivity.this.getApplicationContext(), EventDetailActivity.this._assetTrustID, b);
+                    CompoundButton compoundButton, boolean isChecked) {
+                EventSetAutoContributeTask eventSetAutoContributeTask = new EventSetAutoContributeTask(EventDetailActivity.this.getApplicationContext(), EventDetailActivity.this._assetTrustID, isChecked);
                 eventSetAutoContributeTask.execute();
 
             }

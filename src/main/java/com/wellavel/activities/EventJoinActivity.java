@@ -110,15 +110,15 @@ public class EventJoinActivity extends ActivityBase {
 
         @Override
         protected AssetTrustResponse doInBackground(Void... params) {
-            AssetTrustResponse assetTrust = null;
+            AssetTrustResponse assetTrustResponse = null;
 
             try {
-                assetTrust = APIClient.assetTrustLookup(_context, _eventCode);
+                assetTrustResponse = APIClient.assetTrustLookup(_context, _eventCode);
             } catch (Exception ex) {
                 Log.e(getClass().getName(), "error creating asset trust", ex);
             }
 
-            return assetTrust;
+            return assetTrustResponse;
         }
 
         @Override

@@ -117,13 +117,13 @@ public class EventLookupActivity extends ActivityBase {
 				// Rows are tagged with the AssetTrust Id in AssetTrustAdapter.getView, which lists
 				// the same entries. An event the user already belongs to shows the already-joined
 				// label, as a single match does.
-				String id2 = v.getTag().toString();
+				String assetTrustID = v.getTag().toString();
 				AssetTrust assetTrust = null;
 				
 				for (int iAT=0; iAT<_listAssetTrust.size(); iAT++)
 				{
 					AssetTrust assetTrustCurrent = _listAssetTrust.get(iAT);
-					if (assetTrustCurrent.Id.equals(id2))
+					if (assetTrustCurrent.Id.equals(assetTrustID))
 					{
 						assetTrust = assetTrustCurrent;
 						break;

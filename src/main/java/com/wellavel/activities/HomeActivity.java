@@ -88,20 +88,20 @@ public class HomeActivity extends ActivityBase {
         
         this._optionsView.setOptionButtonClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	Intent cameraIntent = null;
+            	Intent intent = null;
             	
             	// Each option tag must read back as a decimal number in byte range. The same
             	// SIGNIN tag serves both labels, so sign-in versus sign-out is decided here from
             	// UserID at click time.
             	switch (Byte.parseByte(v.getTag().toString())) {
             	case TAG_OPTION_FIND:
-            		cameraIntent = new Intent(HomeActivity.this.getApplicationContext(), EventFindActivity.class);
-            		HomeActivity.this.startActivity(cameraIntent);
+            		intent = new Intent(HomeActivity.this.getApplicationContext(), EventFindActivity.class);
+            		HomeActivity.this.startActivity(intent);
             		break;
             	case TAG_OPTION_SIGNIN:
             		if (ReliveApplication.UserID == null) {
-                		cameraIntent = new Intent(HomeActivity.this.getApplicationContext(), SignUpActivity.class);
-                		HomeActivity.this.startActivity(cameraIntent);
+                		intent = new Intent(HomeActivity.this.getApplicationContext(), SignUpActivity.class);
+                		HomeActivity.this.startActivity(intent);
             		} else {
             			//sign out
             			HomeActivity.this.showSignOutDialog();
@@ -128,7 +128,7 @@ public class HomeActivity extends ActivityBase {
         }
         
         _listViewEvents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> eventsAdapter, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //Get item
             	AssetTrustDetail assetTrustDetail = null;
             	
