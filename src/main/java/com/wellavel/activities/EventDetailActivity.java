@@ -86,8 +86,8 @@ public class EventDetailActivity extends ActivityBase {
         this._chkAutoContribute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(
-                    CompoundButton compoundButton, boolean b) {
-                EventSetAutoContributeTask eventSetAutoContributeTask = new EventSetAutoContributeTask(EventDetailActivity.this.getApplicationContext(), EventDetailActivity.this._assetTrustID, b);
+                    CompoundButton compoundButton, boolean isChecked) {
+                EventSetAutoContributeTask eventSetAutoContributeTask = new EventSetAutoContributeTask(EventDetailActivity.this.getApplicationContext(), EventDetailActivity.this._assetTrustID, isChecked);
                 eventSetAutoContributeTask.execute();
 
             }
@@ -171,7 +171,7 @@ public class EventDetailActivity extends ActivityBase {
     }
 
     /**
-     * On success, the caller gets result code 48879 and this screen closes. On failure, the
+     * On success, the caller gets result code RESULTCODE_FINISH and this screen closes. On failure, the
      * progress dialog closes and the screen stays.
      */
     public class EventRemoveTask extends AsyncTask<Void, Void, Boolean> {
@@ -201,7 +201,7 @@ public class EventDetailActivity extends ActivityBase {
             EventDetailActivity.this.dismissProgressDialog();
 
             if (success) {
-                EventDetailActivity.this.setResult(48879);
+                EventDetailActivity.this.setResult(ReliveApplication.RESULTCODE_FINISH);
                 EventDetailActivity.this.finish();
             }
         }

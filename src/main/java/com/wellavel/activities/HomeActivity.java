@@ -88,20 +88,20 @@ public class HomeActivity extends ActivityBase {
         
         this._optionsView.setOptionButtonClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	Intent cameraIntent = null;
+            	Intent intent = null;
             	
             	// Each option tag must read back as a decimal number in byte range. The same
             	// SIGNIN tag serves both labels, so sign-in versus sign-out is decided here from
             	// UserID at click time.
             	switch (Byte.parseByte(v.getTag().toString())) {
             	case TAG_OPTION_FIND:
-            		cameraIntent = new Intent(HomeActivity.this.getApplicationContext(), EventFindActivity.class);
-            		HomeActivity.this.startActivity(cameraIntent);
+            		intent = new Intent(HomeActivity.this.getApplicationContext(), EventFindActivity.class);
+            		HomeActivity.this.startActivity(intent);
             		break;
             	case TAG_OPTION_SIGNIN:
             		if (ReliveApplication.UserID == null) {
-                		cameraIntent = new Intent(HomeActivity.this.getApplicationContext(), SignUpActivity.class);
-                		HomeActivity.this.startActivity(cameraIntent);
+                		intent = new Intent(HomeActivity.this.getApplicationContext(), SignUpActivity.class);
+                		HomeActivity.this.startActivity(intent);
             		} else {
             			//sign out
             			HomeActivity.this.showSignOutDialog();
@@ -128,14 +128,14 @@ public class HomeActivity extends ActivityBase {
         }
         
         _listViewEvents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> eventsAdapter, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //Get item
             	AssetTrustDetail assetTrustDetail = null;
             	
             	// The list reference is swapped under this lock in EventsLoadTask, so read it
             	// under the same lock.
             	synchronized (_listAssetTrustDetailLock) {
-            		assetTrustDetail = (AssetTrustDetail)_listAssetTrustDetail.get(position);
+            		assetTrustDetail = _listAssetTrustDetail.get(position);
             	}
             	
                 Bundle bundle = new Bundle();
@@ -417,7 +417,7 @@ public class HomeActivity extends ActivityBase {
 	 
 		@Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
-        	final AssetTrustDetail assetTrustDetail = (AssetTrustDetail)ListAssetTrustDetail.get(position);
+        	final AssetTrustDetail assetTrustDetail = ListAssetTrustDetail.get(position);
         	//The padding x 4 + half a thumb
         	double displayWidth = HomeActivity.this.getWindowManager().getDefaultDisplay().getWidth() - 53;
         	double thumbWidth = 250.0;
@@ -591,7 +591,7 @@ public class HomeActivity extends ActivityBase {
             	for (int ii = 0; ii < _thumbCount; ii++) {
             		
             		if (ii < listAsset.size()) {
-                        PhotoAsset01 asset = (PhotoAsset01)listAsset.get(ii);
+                        PhotoAsset01 asset = listAsset.get(ii);
                         
                         if (_eventPodCacheItem.listAssetID[ii] == null ||
                         	!_eventPodCacheItem.listAssetID[ii].equals(asset.Id)) {
