@@ -58,10 +58,10 @@ public class HeaderView extends RelativeLayout {
         // The caret appears only once a title click listener is set.
         _imgCaret.setVisibility(android.widget.RelativeLayout.INVISIBLE);
         _btnLeft = (Button)view.findViewById(R.id.btnLeft);
-        _viewSeparatorLeft = (View)view.findViewById(R.id.viewSeparatorLeft);
+        _viewSeparatorLeft = view.findViewById(R.id.viewSeparatorLeft);
         _btnRight = (Button)view.findViewById(R.id.btnRight);
         _btnRightPlain = (Button)view.findViewById(R.id.btnRightPlain);
-        _viewSeparatorRight = (View)view.findViewById(R.id.viewSeparatorRight);
+        _viewSeparatorRight = view.findViewById(R.id.viewSeparatorRight);
 
         _lblTitle.setText("");
         _btnRightPlain.setVisibility(android.widget.RelativeLayout.GONE);
