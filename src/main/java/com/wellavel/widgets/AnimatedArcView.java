@@ -55,20 +55,19 @@ public class AnimatedArcView extends View {
 
     public class AnimatedArc extends Animation {
         private float _startAngle;
-        private float _sweepAngle;
+        private float _endAngle;
 
-        public AnimatedArc(int startAngle, int sweepAngle, long duration) {
+        public AnimatedArc(int startAngle, int endAngle, long duration) {
             _startAngle = startAngle;
-            _sweepAngle = sweepAngle;
+            _endAngle = endAngle;
             setDuration(duration);
             setInterpolator(new LinearInterpolator());
         }
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            // The second constructor value acts as the end angle, not a width: hiding runs 360 to
-            // 0, so halfway gives 180.
-            float currAngle = _startAngle + (_sweepAngle - _startAngle) * interpolatedTime;
+            // Hiding runs 360 to 0, so halfway gives 180.
+            float currAngle = _startAngle + (_endAngle - _startAngle) * interpolatedTime;
             AnimatedArcView.this._currentAngle = currAngle;
             AnimatedArcView.this.invalidate();
         }
