@@ -44,7 +44,7 @@ public class Facebook
 
     public void authorize(Activity activity, String[] permissions, DialogListener listener)
     {
-        SharedPreferences prefs = activity.getSharedPreferences("facebook-standin", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("facebook-standin", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null)
         {

@@ -2,6 +2,7 @@ package com.wellavel.activities;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -106,7 +107,7 @@ public abstract class ActivityBase extends FragmentActivity
     	        // Mode 0 is private. AddPicturesActivity reads the same "relivePreferences1" file,
     	        // so the name must stay in step.
     	        SharedPreferences settings = 
-    	        	ActivityBase.this.getSharedPreferences("relivePreferences1", 0);
+    	        	ActivityBase.this.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
     	        settings.edit().putString("facebook_access_token", accessToken).commit();
     	        settings.edit().putLong("facebook_access_expires", ReliveApplication.Facebook.getAccessExpires()).commit();
     	        

@@ -248,7 +248,7 @@ public class EventDetailActivity extends ActivityBase {
 
                 // Mode 0 is private mode. A missing user_id gives null, equals() is then false,
                 // and Delete stays hidden.
-                SharedPreferences settings = this._context.getSharedPreferences("relivePreferences1", 0);
+                SharedPreferences settings = this._context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
                 String userID = settings.getString("user_id", null);
 
                 if (detail.OwnerID.equals(userID)) {

@@ -172,7 +172,7 @@ public class HomeActivity extends ActivityBase {
 		          	 
 		        	   // Clearing the preferences first means the next onResume reads a null
 		        	   // user_id.
-		        	   SharedPreferences settings = HomeActivity.this.getApplicationContext().getSharedPreferences("relivePreferences1", 0);
+		        	   SharedPreferences settings = HomeActivity.this.getApplicationContext().getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 		        	   
 		        	   settings.edit().clear().commit();
 		        	   
@@ -204,7 +204,7 @@ public class HomeActivity extends ActivityBase {
     	//disable temporary share mode
     	ReliveApplication.ShareMode = false;
 
-    	SharedPreferences appPreferences = this.getSharedPreferences("relivePreferences1", 0);
+    	SharedPreferences appPreferences = this.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
     	// UserID is reloaded from preferences on every resume, so a sign-in or sign-out done
     	// elsewhere is picked up here.
     	ReliveApplication.UserID = appPreferences.getString("user_id", null);
@@ -692,7 +692,7 @@ public class HomeActivity extends ActivityBase {
 	    	ArrayList<AssetTrustDetail> assetTrustDetailList = null;
 	        
 	        try {
-	        	SharedPreferences appPreferences = this._context.getSharedPreferences("relivePreferences1", 0);
+	        	SharedPreferences appPreferences = this._context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 	        	// Hidden events are included only when the setting is on; it defaults to off.
 	        	boolean showHiddenEvents = appPreferences.getBoolean("setting_showhiddenevents", false);
 	         	assetTrustDetailList = AssetTrustBL.getAssetTrustDetailList(_context, showHiddenEvents);

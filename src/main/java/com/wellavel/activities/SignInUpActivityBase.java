@@ -1,5 +1,6 @@
 package com.wellavel.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ abstract public class SignInUpActivityBase extends ActivityBase implements Ident
 				//
 				SignInUpActivityBase.this.showProgressDialog();
 
-				SharedPreferences prefs = SignInUpActivityBase.this.getSharedPreferences("relivePreferences1", 0);
+				SharedPreferences prefs = SignInUpActivityBase.this.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 	        	// Each value uses its own editor and commit.
 	        	prefs.edit().putString("facebook_access_token", ReliveApplication.Facebook.getAccessToken()).commit();
 	        	prefs.edit().putLong("facebook_access_expires", ReliveApplication.Facebook.getAccessExpires()).commit();
@@ -148,7 +149,7 @@ abstract public class SignInUpActivityBase extends ActivityBase implements Ident
 	
 	private void clearToken()
 	{
-		SharedPreferences prefs = this.getSharedPreferences("relivePreferences1", 0);
+		SharedPreferences prefs = this.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
         // The stored Facebook expiry is left in place.
         prefs.edit().remove("relive_access_token").commit();
         prefs.edit().remove("facebook_access_token").commit();

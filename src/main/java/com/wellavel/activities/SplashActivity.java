@@ -94,7 +94,7 @@ public class SplashActivity extends ActivityBase {
 
 
 		
-		SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("relivePreferences1", 0);
+		SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 		// Defaults to an empty string here and is only logged. Routing uses the value loaded in
 		// the task.
 		String userID = prefs.getString("user_id", "");
@@ -165,7 +165,7 @@ public class SplashActivity extends ActivityBase {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			
-	    	SharedPreferences prefs = SplashActivity.this.getSharedPreferences("relivePreferences1", 0);
+	    	SharedPreferences prefs = SplashActivity.this.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 	    	// Null when no user is stored, which sends startup to the welcome screens.
 	    	ReliveApplication.UserID = prefs.getString("user_id", null);
 						

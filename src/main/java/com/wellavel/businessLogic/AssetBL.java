@@ -36,7 +36,7 @@ public class AssetBL
         ReliveDatabaseAdapter ra = ReliveDatabaseAdapter.getWriteInstance(context);
         ArrayList<String> trustAssetIDList = ra.getTrustAssetIDList();
 
-        SharedPreferences settings = context.getSharedPreferences("relivePreferences1", 0);
+        SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
         final String clientID = settings.getString("client_agent_id", null);
 
         // for each trustAssetID
@@ -92,7 +92,7 @@ public class AssetBL
             localPath = getFilename(context,serverAsset.Id, false);
 
             // assign an original ID
-            SharedPreferences settings = context.getSharedPreferences("relivePreferences1", 0);
+            SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
             String clientID = settings.getString("client_agent_id", "");
             // The default is "" rather than null, so an unset client id matches nothing here. The
             // origin path only replaces the cache path for assets that came from this client.
@@ -482,7 +482,7 @@ public class AssetBL
 
     public static PhotoAsset01 importAssetFromLibrary(Context context, CursorHelper cursor) throws Exception
     {
-        SharedPreferences settings = context.getSharedPreferences("relivePreferences1", 0);
+        SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
         ReliveDatabaseAdapter ra = ReliveDatabaseAdapter.getWriteInstance(context);
 
         return importAssetFromLibrary(context,
@@ -496,7 +496,7 @@ public class AssetBL
 
     public static PhotoAsset01 importAssetFromLibrary(Context context, long thumbID, String bucketDisplayName, long dateTaken, String filename, Uri systemUri, boolean reload) throws Exception
     {
-        SharedPreferences settings = context.getSharedPreferences("relivePreferences1", 0);
+        SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
         ReliveDatabaseAdapter ra = ReliveDatabaseAdapter.getWriteInstance(context);
 
         PhotoAsset01 returnAsset = null;

@@ -238,7 +238,7 @@ public class AssetTrustBL
 
         boolean inclusionChanged = false;
 
-        SharedPreferences settings = context.getSharedPreferences("relivePreferences1", 0);
+        SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 
         ReliveDatabaseAdapter databaseAdapter = ReliveDatabaseAdapter.getReadInstance(context);
         CursorHelper cursorHelperAssetTrust = new CursorHelper(databaseAdapter.assetTrustsGet(true));
@@ -365,7 +365,7 @@ public class AssetTrustBL
      */
     private static void adjustSettingLaunchDate(Context context, AssetTrust assetTrust)
     {
-        SharedPreferences settings = context.getSharedPreferences("relivePreferences1", 0);
+        SharedPreferences settings = context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
         if (assetTrust.ShareFilters != null)
         {
             for (int i = 0; i < assetTrust.ShareFilters.size(); i++)

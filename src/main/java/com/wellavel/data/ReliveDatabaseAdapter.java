@@ -502,7 +502,7 @@ public class ReliveDatabaseAdapter
 	{
 		Cursor cursor;
 		
-		SharedPreferences settings=_context.getSharedPreferences("relivePreferences1", 0);
+		SharedPreferences settings=_context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 
 		// "Mine" means owned by the user_id stored in preferences and having at least one member.
 		if (mine)
@@ -786,7 +786,7 @@ public class ReliveDatabaseAdapter
 		else
 		{
 			//if the asset came from this device check to see if there is already a record we can link to
-			SharedPreferences settings = _context.getSharedPreferences("relivePreferences1", 0);
+			SharedPreferences settings = _context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 			String originClientId=settings.getString("client_agent_id", null);
 			
 			// asset.OriginClientId must be non-null here. The lookup runs before the replace
@@ -833,7 +833,7 @@ public class ReliveDatabaseAdapter
 	//replaces the id of an asset from this device identified by its filename
 	public void assetUpdateId(String filename,String id)
 	{
-		SharedPreferences settings = _context.getSharedPreferences("relivePreferences1", 0);
+		SharedPreferences settings = _context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 		
 		ContentValues contentValues=new ContentValues();
 		contentValues.put("AssetID",id);
@@ -1399,7 +1399,7 @@ public class ReliveDatabaseAdapter
         // Starts with "0 = 0" so the optional launch_date filters can be appended with " and".
         String whereClause="0 = 0";
 
-        SharedPreferences settingsApp=_context.getSharedPreferences("relivePreferences1",0);
+        SharedPreferences settingsApp=_context.getSharedPreferences("relivePreferences1", Context.MODE_PRIVATE);
 
         if (settingsApp.getBoolean("upload_images_new",true)==false)
         {
