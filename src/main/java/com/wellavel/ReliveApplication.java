@@ -327,6 +327,15 @@ public class ReliveApplication extends Application {
         return dp * scale;
 	}
 
+	/**
+	 * The grid position of the first item in the row at a scroll offset, never above the first
+	 * row. For example, 250 px with 100 px rows and 3 columns gives 6.
+	 */
+	public static int firstItemOfRowAt(float offset, float rowHeight, int columns)
+	{
+		return Math.max(0, (int) (offset / rowHeight)) * columns;
+	}
+
     public static StoryPart getStoryPartCurrent()
     {
         int i; StoryPart result = null;

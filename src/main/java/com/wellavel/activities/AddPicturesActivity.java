@@ -181,7 +181,7 @@ public class AddPicturesActivity extends ActivityBase
 	            heightGrid = _gridThumbs.getHeight();
 	            // The first item of the row at the scroll offset that brings the last full row to
 	            // the grid's bottom.
-	            _gridThumbs.setSelection(Math.max(0, (int)((heightThumbs - heightGrid) / cellWidth)) * columns);
+	            _gridThumbs.setSelection(ReliveApplication.firstItemOfRowAt(heightThumbs - heightGrid, cellWidth, columns));
     	}
         
     	_assetGridAdapter.notifyDataSetChanged();

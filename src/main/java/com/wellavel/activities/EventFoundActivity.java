@@ -158,7 +158,7 @@ public class EventFoundActivity extends ActivityBase {
         float dpPixelsHeightGrid = _gridThumbs.getHeight();
         int scrollToY = (int) dpPixelsHeightThumbs - (int) dpPixelsHeightGrid;
         // setSelection takes an item position: the first item of the row at that offset.
-        _gridThumbs.setSelection(Math.max(0, (int) (scrollToY / dpPixelsColumnWidth)) * numColumns);
+        _gridThumbs.setSelection(ReliveApplication.firstItemOfRowAt(scrollToY, dpPixelsColumnWidth, numColumns));
 
         // Assign sections of images to thumbnail grid.
         _assetGridAdapter.setListPictureInfo(_eventInfo.Pictures);
@@ -200,7 +200,7 @@ public class EventFoundActivity extends ActivityBase {
             float dpPixelsHeightThumbs = rowCount * dpPixelsColumnWidth;
             float dpPixelsHeightGrid = _gridThumbs.getHeight();
             int scrollToY = (int) dpPixelsHeightThumbs - (int) dpPixelsHeightGrid;
-            _gridThumbs.setSelection(Math.max(0, (int) (scrollToY / dpPixelsColumnWidth)) * numColumns);
+            _gridThumbs.setSelection(ReliveApplication.firstItemOfRowAt(scrollToY, dpPixelsColumnWidth, numColumns));
         }
 
         _assetGridAdapter.notifyDataSetChanged();

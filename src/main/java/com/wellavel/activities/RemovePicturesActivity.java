@@ -267,7 +267,7 @@ public class RemovePicturesActivity extends ActivityBase {
 			float gridHeightLimit = _gridThumbs.getHeight();
 			// The first item of the row at the scroll offset that brings the last full row to the
 			// grid's bottom.
-			_gridThumbs.setSelection(Math.max(0, (int)((gridHeight - gridHeightLimit) / cellWidth)) * numColumns);
+			_gridThumbs.setSelection(ReliveApplication.firstItemOfRowAt(gridHeight - gridHeightLimit, cellWidth, numColumns));
 		}
 		
 		_assetGridAdapter.notifyDataSetChanged();

@@ -167,7 +167,7 @@ public class SharePicturesActivity extends ActivityBase {
 			float heightGrid = _gridThumbs.getHeight();
 			// The first item of the row at the scroll offset that brings the last full row to the
 			// grid's bottom.
-			_gridThumbs.setSelection(Math.max(0, (int) ((heightThumbs - heightGrid) / cellWidth)) * columnCount);
+			_gridThumbs.setSelection(ReliveApplication.firstItemOfRowAt(heightThumbs - heightGrid, cellWidth, columnCount));
 		}
 
 		_assetGridAdapter.notifyDataSetChanged();

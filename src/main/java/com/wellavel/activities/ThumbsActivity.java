@@ -369,7 +369,7 @@ public class ThumbsActivity extends ActivityBase {
             float pixelsGrid = _gridThumbs.getHeight();
             // The first item of the row at the scroll offset that brings the last full row to the
             // grid's bottom.
-            _gridThumbs.setSelection(Math.max(0, (int) ((pixelsThumbs - pixelsGrid) / cellWidth)) * columns);
+            _gridThumbs.setSelection(ReliveApplication.firstItemOfRowAt(pixelsThumbs - pixelsGrid, cellWidth, columns));
         }
         _assetGridAdapter.notifyDataSetChanged();
     }

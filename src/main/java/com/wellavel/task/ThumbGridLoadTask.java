@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.GridView;
 
+import com.wellavel.ReliveApplication;
 import com.wellavel.adapters.AssetGridAdapter;
 import com.wellavel.api.PhotoAsset01;
 import com.wellavel.api.Story;
@@ -103,7 +104,7 @@ public class ThumbGridLoadTask extends AsyncTask<Void, Void, ArrayList<PhotoAsse
 		// For example, 6 rows with a cell width of 100 gives 600.
 		float heightThumbs = ((float)rowCount * _cellWidth);		
 		float heightGrid = _gridView.getHeight();		
-		_gridView.setSelection(Math.max(0, ((int)heightThumbs - (int)heightGrid) / (int)_cellWidth) * _columnCount);
+		_gridView.setSelection(ReliveApplication.firstItemOfRowAt((int)heightThumbs - (int)heightGrid, (int)_cellWidth, _columnCount));
 		
 		// Any exception from dismiss is ignored.
 		try
