@@ -702,17 +702,19 @@ public class SynchronizerService extends Service {
 	}
 	
 	/**
-	 * Streams a URL into the given file in 1 KB chunks. On an error the partial file is deleted
-	 * and false is returned. Each stream is closed separately so one failed close does not skip
-	 * the other.
+	 * Streams a URL into a file beside the given one in 1 KB chunks, and renames it to the given
+	 * name once whole, so a reader never meets a partly written image. On an error the partial
+	 * file is deleted and false is returned. Each stream is closed separately so one failed close
+	 * does not skip the other.
 	 */
 	private boolean cacheImage(String assetID, String url, String filename) {
 		InputStream is = null;
 		FileOutputStream fileOutputStream = null;
+		File filePart = new File(filename + ".part");
 		
 		try {
 			is = APIClient.getData(this._context, url);
-			fileOutputStream = new FileOutputStream(filename);
+			fileOutputStream = new FileOutputStream(filePart);
 		
 			int nRead;
 			byte[] data = new byte[1024];
@@ -720,13 +722,13 @@ public class SynchronizerService extends Service {
 				fileOutputStream.write(data, 0, nRead);
 			}
 		} catch(Exception ex) {
-			new File(filename).delete();
+			filePart.delete();
 			return false;
 		} finally {
 			try { if(fileOutputStream != null) { fileOutputStream.close(); } } catch(Exception ex) { }
 			try { if(is != null) { is.close(); } } catch(Exception ex) { }
 		}
-		return true;
+		return filePart.renameTo(new File(filename));
 	}
 	
 	// returns local filename

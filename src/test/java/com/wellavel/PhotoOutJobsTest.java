@@ -1,5 +1,6 @@
 package com.wellavel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -28,12 +29,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.wellavel.activities.AssetActivity;
 import com.wellavel.activities.CommentActivity;
 import com.wellavel.activities.HomeActivity;
 import com.wellavel.activities.ThumbsActivity;
 import com.wellavel.adapters.AssetGridAdapter;
 import com.wellavel.animations.VerticalAnimation;
+import com.wellavel.api.PhotoAsset01;
 import com.wellavel.businessLogic.AssetBL;
 import com.wellavel.data.ReliveDatabaseAdapter;
 import com.wellavel.task.ThumbGridLoadTask;
@@ -48,10 +51,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -342,6 +352,52 @@ public class PhotoOutJobsTest extends AppTestBase
         {
             assertTrue(queued.moveToNext());
             assertEquals(photos.get(0), queued.getString(0));
+        }
+    }
+
+    @Test
+    public void aThumbnailBeingFetchedAppearsUnderItsNameOnlyOnceWhole() throws Exception
+    {
+        byte[] jpeg = RemoteUser.sampleJpeg(64, 48, 0x3366CC);
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", exchange -> { // half the image, then the rest once the test lets it
+            exchange.sendResponseHeaders(200, jpeg.length);
+            try (OutputStream out = exchange.getResponseBody())
+            {
+                out.write(jpeg, 0, jpeg.length / 2);
+                out.flush();
+                rest.await(30, TimeUnit.SECONDS);
+                out.write(jpeg, jpeg.length / 2, jpeg.length - jpeg.length / 2);
+            }
+            catch (InterruptedException e)
+            {
+                throw new IOException(e);
+            }
+        });
+        held.start();
+        try
+        {
+            PhotoAsset01 asset = new PhotoAsset01();
+            asset.Id = "photo-held";
+            asset.OriginClientId = "elsewhere";
+            asset.SizePaths = new HashMap<String, String>();
+            asset.SizePaths.put("s1Kpx", "http://127.0.0.1:" + held.getAddress().getPort() + "/thumb.jpg");
+            AssetBL.assetUpsert(ReliveDatabaseAdapter.getWriteInstance(app), AssetBL.getFilename(app, asset.Id, false), asset, null, false, false);
+            ReliveDatabaseAdapter.getWriteInstance(app).addDownloadQueueAsset(asset.Id, true);
+            startSynchronizer();
+            File thumb = new File(AssetBL.getFilename(app, asset.Id, true));
+            await("the thumbnail's first half on the device", () -> Arrays.stream(thumb.getParentFile().list()).anyMatch(name -> name.startsWith(thumb.getName())));
+            assertFalse("half a thumbnail under its name", thumb.exists());
+
+            rest.countDown();
+            await("the whole thumbnail", thumb::exists);
+            assertArrayEquals(jpeg, Files.readAllBytes(thumb.toPath()));
+        }
+        finally
+        {
+            rest.countDown();
+            held.stop(0);
         }
     }
 

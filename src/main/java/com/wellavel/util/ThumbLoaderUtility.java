@@ -140,14 +140,17 @@ public class ThumbLoaderUtility {
                     byte[] byteArray = buffer.toByteArray();
                     bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 
-                    // store to file; a partly written file would pass for a cached thumbnail
-                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    // store to a file of this worker's own beside it, renamed once whole; a partly
+                    // written file would pass for a cached thumbnail
+                    File filePart = File.createTempFile(file.getName(), ".part", file.getParentFile());
+                    try (FileOutputStream outputStream = new FileOutputStream(filePart)) {
                         outputStream.write(byteArray);
                         outputStream.flush();
                     } catch (IOException e) {
-                        file.delete();
+                        filePart.delete();
                         throw e;
                     }
+                    filePart.renameTo(file);
                 } else {
                 	// A cached file is decoded only when there is a view to show it.
                 	if (thumbLoadQueueItem.ViewHolder.imageView != null) {
