@@ -208,18 +208,35 @@ public class JoinJobsTest extends AppTestBase
 		return Robolectric.buildActivity(SplashActivity.class).setup().get();
 	}
 
-	/** Opens the scanner that the caller started, shows its camera a QR code, and returns its result. */
+	/**
+	 * Opens the scanner that the caller started, shows its camera a QR code, and returns its result.
+	 * Like a hand that holds the phone, the code turns a quarter between frames: zxing finds no code
+	 * in a few perfect images (about 1 in 140 invite links) that it reads when they are turned.
+	 */
 	private static void scan(Activity caller, String text) throws Exception
 	{
 		CaptureActivity capture = follow(caller);
 		Camera camera = ReflectionHelpers.getField(capture, "_camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		for (int y = 0; y < size.height; y++)
-			for (int x = 0; x < size.width; x++)
-				frame[y * size.width + x] = (byte) (x < qr.getWidth() && qr.get(x, y) ? 0 : 255);
-		shadowOf(camera).invokePreviewCallback(frame);
+		int side = size.height;
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		for (int turn = 0; turn < 4 && !capture.isFinishing(); turn++)
+		{
+			byte[] frame = new byte[size.width * size.height * 3 / 2];
+			for (int y = 0; y < side; y++)
+				for (int x = 0; x < size.width; x++)
+				{
+					int qx = x, qy = y;
+					for (int t = 0; t < turn && x < side; t++)
+					{
+						int from = qx;
+						qx = qy;
+						qy = side - 1 - from;
+					}
+					frame[y * size.width + x] = (byte) (x < side && qr.get(qx, qy) ? 0 : 255);
+				}
+			shadowOf(camera).invokePreviewCallback(frame);
+		}
 		assertTrue(capture.isFinishing());
 		returnResult(capture, caller);
 	}
