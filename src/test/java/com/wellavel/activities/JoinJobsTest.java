@@ -218,23 +218,13 @@ public class JoinJobsTest extends AppTestBase
 		CaptureActivity capture = follow(caller);
 		Camera camera = ReflectionHelpers.getField(capture, "_camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		int side = size.height;
-		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-		for (int turn = 0; turn < 4 && !capture.isFinishing(); turn++)
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+		for (int turn = 0; turn < 4 && !capture.isFinishing(); turn++, qr.rotate90())
 		{
 			byte[] frame = new byte[size.width * size.height * 3 / 2];
-			for (int y = 0; y < side; y++)
+			for (int y = 0; y < size.height; y++)
 				for (int x = 0; x < size.width; x++)
-				{
-					int qx = x, qy = y;
-					for (int t = 0; t < turn && x < side; t++)
-					{
-						int from = qx;
-						qx = qy;
-						qy = side - 1 - from;
-					}
-					frame[y * size.width + x] = (byte) (x < side && qr.get(qx, qy) ? 0 : 255);
-				}
+					frame[y * size.width + x] = (byte) (x < qr.getWidth() && qr.get(x, y) ? 0 : 255);
 			shadowOf(camera).invokePreviewCallback(frame);
 		}
 		assertTrue(capture.isFinishing());
